@@ -72,6 +72,10 @@ public class GameScreen extends Canvas implements Runnable {
      */
     static SubScreen subScreen = null;
     /**
+     * Set by an outside module, never by the game; command 5 runs it after entering state 28.
+     */
+    static PendingAction pendingAction = null;
+    /**
      * True while a resize after startup leaves the screen wider than tall; keys are ignored and
      * paint shows only a message until a portrait size returns.
      */
@@ -336,7 +340,7 @@ public class GameScreen extends Canvas implements Runnable {
                 // Round-end message. cursorLeft is the side found by state 14, or 2 when both
                 // sides or neither matched.
                 this.game.lastIndexValue = -1;
-                GameMidlet.setSlotState(GameMidlet.hudSlots[6], 3);
+                GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
                 this.game.level2 = 0;
                 if (this.game.cursorLeft == 0 || this.game.cursorLeft == 1) {
                     int track = GameMidlet.randomRange(0, 9);
@@ -345,15 +349,15 @@ public class GameScreen extends Canvas implements Runnable {
                     this.game.lastMessage = GameMidlet.getText(GameMidlet.frameIds[1][this.game.counters[this.game.cursorLeft][2]] + track);
                     this.game.setNextStep(this.game.cursorLeft);
                     if (this.game.cursorLeft == 0) {
-                        GameMidlet.setSlotState(GameMidlet.hudSlots[6], 3);
+                        GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
                     } else {
-                        GameMidlet.setSlotState(GameMidlet.hudSlots[7], 4);
+                        GameMidlet.enterNode(GameMidlet.hudSlots[7], 4);
                     }
                     GameMidlet.startTrack(10 + this.game.counters[this.game.cursorLeft][2]);
                 } else {
                     int track = GameMidlet.randomRange(0, 7);
-                    GameMidlet.setSlotState(GameMidlet.hudSlots[6], 3);
-                    GameMidlet.setSlotState(GameMidlet.hudSlots[7], 4);
+                    GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
+                    GameMidlet.enterNode(GameMidlet.hudSlots[7], 4);
                     // With no single winner the text comes from a fixed base id plus a random
                     // offset, and both HUD slots are set.
                     this.game.lastMessage = GameMidlet.getText(65540 + track);
@@ -431,7 +435,7 @@ public class GameScreen extends Canvas implements Runnable {
             int length = GameMidlet.hudSlots.length;
             while (--length >= 0) {
                 if (GameMidlet.hudSlots[length] == null) continue;
-                GameMidlet.updateHudSlot(GameMidlet.hudSlots[length]);
+                GameMidlet.advanceNode(GameMidlet.hudSlots[length]);
             }
         }
         switch (this.state) {
@@ -562,7 +566,7 @@ public class GameScreen extends Canvas implements Runnable {
                 byte[] results = new byte[]{-100, -100};
                 this.game.matches = new Vector();
                 for (int i = 0; i < this.game.gameMode; ++i) {
-                    results[i] = this.game.findMatch((byte)i);
+                    results[i] = this.game.clear((byte)i);
                 }
                 if (results[0] == -100 && results[1] == -100) {
                     // No match for either side and no move left ends the round with cursorLeft 2
@@ -585,9 +589,9 @@ public class GameScreen extends Canvas implements Runnable {
                     // the next turn starts in state 9.
                     if (this.game.cursorRight == 0 || this.game.cursorRight == 1) {
                         if (this.game.cursorRight == 0) {
-                            GameMidlet.setSlotState(GameMidlet.hudSlots[6], 3);
+                            GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
                         } else {
-                            GameMidlet.setSlotState(GameMidlet.hudSlots[7], 4);
+                            GameMidlet.enterNode(GameMidlet.hudSlots[7], 4);
                         }
                         this.changeState(25);
                         break;
@@ -1055,7 +1059,7 @@ public class GameScreen extends Canvas implements Runnable {
                     // Read after updateHold, so when this row is row 5 of defaultRegions it holds
                     // the key just chosen there.
                     short tmp = (short)((GameScreen.activeRegions[region][2] & 0xFFFF0000) >> 16);
-                    this.game.targetX = (short)GameScreen.snapSlider(x);
+                    this.game.destX = (short)GameScreen.snapSlider(x);
                     this.keyPressed(tmp);
                 }
             }
@@ -1920,7 +1924,7 @@ public class GameScreen extends Canvas implements Runnable {
                     case 24: 
                     case 25: 
                     case 26: {
-                        this.game.drawScreen(g);
+                        this.game.paintScreen(g);
                         break;
                     }
                     case 21: {
@@ -2125,9 +2129,9 @@ public class GameScreen extends Canvas implements Runnable {
                                 // After a touch on the slider, targetX comes from snapSlider, so
                                 // keys no longer step it.
                                 if (!touchActive) {
-                                    this.game.targetX = (short)this.game.stepPosition((byte)0, (int)this.game.cursorX, (int)this.game.targetX);
+                                    this.game.destX = (short)this.game.stepPosition((byte)0, (int)this.game.cursorX, (int)this.game.destX);
                                 }
-                                if (this.game.cursorX != this.game.targetX) {
+                                if (this.game.cursorX != this.game.destX) {
                                     GameMidlet.startTrack(7);
                                 }
                             } else if (GameScreen.isKeyPressed(119)) {
@@ -2136,9 +2140,9 @@ public class GameScreen extends Canvas implements Runnable {
                                     this.game.direction = 1;
                                 }
                                 if (!touchActive) {
-                                    this.game.targetX = (short)this.game.stepPosition((byte)1, (int)this.game.cursorX, (int)this.game.targetX);
+                                    this.game.destX = (short)this.game.stepPosition((byte)1, (int)this.game.cursorX, (int)this.game.destX);
                                 }
-                                if (this.game.cursorX != this.game.targetX) {
+                                if (this.game.cursorX != this.game.destX) {
                                     GameMidlet.startTrack(7);
                                 }
                             } else if (GameScreen.isKeyPressed(125)) {
