@@ -6961,7 +6961,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 						// flipY drops with it.
 						colMap = removeRow(currentScreen2, lastHitPos[1],
 								colMap);
-						instance.removeRecords(colorPalette1[lastHitPos[1]][0]);
+						instance.removeRecords(colorPalette1[lastHitPos[0] >= lastHitPos[1] ? lastHitPos[1] - 1 : lastHitPos[1]][0]);
 						if (lastHitPos[0] >= lastHitPos[1])
 						{
 							colorPalette1 = removeRow(currentScreen2,
