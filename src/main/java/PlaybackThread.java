@@ -2,10 +2,10 @@ import java.util.Vector;
 
 /**
  * Times the game's sounds while GameMidlet.inputEnabled is set: startTrack queues a track here and
- * this thread plays it with playTrack; endTrack stops a track at once with releaseTrack. A
- * playing track whose end time in timeBuffer has passed ends as on END_OF_MEDIA in playerUpdate:
- * it is released, marked ended (2) and handed to chainNextTrack, which loops it or starts the
- * next one.
+ * this thread plays it with playTrack once no pause holds the sound; endTrack stops a track at
+ * once with releaseTrack. A playing track whose end time in timeBuffer has passed ends as on
+ * END_OF_MEDIA in playerUpdate: it is released, marked ended (2) and handed to chainNextTrack,
+ * which loops it or starts the next one.
  */
 public class PlaybackThread extends Thread {
     static volatile boolean running = false;
@@ -39,7 +39,7 @@ public class PlaybackThread extends Thread {
         try {
             while (running) {
                 synchronized (queue) {
-                    while (queue.size() > 0) {
+                    while (queue.size() > 0 && !GameMidlet.paused3) {
                         int soundId = ((Integer)queue.elementAt(0)).intValue();
                         queue.removeElementAt(0);
                         GameMidlet.playTrack(soundId);
