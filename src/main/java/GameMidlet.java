@@ -6904,6 +6904,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					}
 					else if (currentScreen2 == 21)
 					{
+						updateScript(23, countUsed(colorPalette1));
 						pushScreen(25);
 					}
 				}
@@ -6957,12 +6958,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					else
 					{
 						// colMap loses its row first. colorPalette1 is then trimmed one index
-						// lower when lastHitPos[0] lies at or after the removed position, and
+						// lower when flipY (player 1's row) lies at or after the removed position, and
 						// flipY drops with it.
 						colMap = removeRow(currentScreen2, lastHitPos[1],
 								colMap);
-						instance.removeRecords(colorPalette1[lastHitPos[0] >= lastHitPos[1] ? lastHitPos[1] - 1 : lastHitPos[1]][0]);
-						if (lastHitPos[0] >= lastHitPos[1])
+						instance.removeRecords(colorPalette1[flipY >= lastHitPos[1] ? lastHitPos[1] - 1 : lastHitPos[1]][0]);
+						if (flipY >= lastHitPos[1])
 						{
 							colorPalette1 = removeRow(currentScreen2,
 									lastHitPos[1] - (1), colorPalette1);
