@@ -119,8 +119,8 @@ public class SoundTest {
 
     /**
      * Rule behind job 4: a music request the playback thread has not taken yet when a pause comes (the main menu
-     * does endAllTracks then startTrack) must not play during the pause, and must play after it. Fails: run()
-     * takes queued tracks whatever paused3 says, and pauseAll cannot cancel them (sectorData id -1).
+     * does endAllTracks then startTrack) must not play during the pause, and must play after it: pauseAll cannot
+     * cancel it (sectorData id -1), so the playback thread holds its queue while paused3 is set.
      */
     @Test
     public void musicRequestedJustBeforeAPausePlaysOnlyAfterIt() {
@@ -216,7 +216,7 @@ public class SoundTest {
         return (Object[]) game.get("resources");
     }
 
-    /** getTrackStatus(id), read from the fields: call() fails once a method is called ~15 times (reflection inflation). */
+    /** getTrackStatus(id), read from the fields. */
     private static int status(GameHarness game, int id) {
         return ((byte[]) game.get("byteBuffer"))[slot(game, id)];
     }
