@@ -23,12 +23,9 @@ public class SubScreen {
     public void processInput() {
         if (this.leave || GameScreen.isKeyPressed(75) || GameScreen.isKeyPressed(80) || GameScreen.isKeyPressed(85)) {
             this.leave = false;
-            GameMidlet.firstDraw = true;
-            GameMidlet.boardReady = true;
-            GameScreen.useRegions(true);
             GameMidlet.canvas.changeState(4);
-            GameMidlet.screenStack.removeAllElements();
-            GameMidlet.pushScreen(0);
+            // Command 14 with argument 0: back in menu mode, the stack cleared, the main menu.
+            GameMidlet.handleCommand(14);
         }
     }
 }
