@@ -138,7 +138,7 @@ public class GameScreen extends Canvas implements Runnable {
     static int dragOffset = 0;
     /**
      * Set by snapSlider; afterwards region presses and releases are ignored unless the region's
-     * value is -7, and state 10 no longer steps targetX from keys.
+     * value is -7, and state 10 no longer steps destX from keys.
      */
     static boolean touchActive = false;
     // each entry: action id, 15 if the action repeats while held, then the key slots that trigger it
@@ -2126,7 +2126,7 @@ public class GameScreen extends Canvas implements Runnable {
                                 if (this.game.direction == 1) {
                                     this.game.direction = 0;
                                 }
-                                // After a touch on the slider, targetX comes from snapSlider, so
+                                // After a touch on the slider, destX comes from snapSlider, so
                                 // keys no longer step it.
                                 if (!touchActive) {
                                     this.game.destX = (short)this.game.stepPosition((byte)0, (int)this.game.cursorX, (int)this.game.destX);
