@@ -311,11 +311,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                this.cells[run][3] = (short)row;
                this.cells[run][4] = (short)col;
                ++run;
-               // A run of four or more is only recorded here when it reaches the last row or
-               // column. Otherwise it keeps growing and is recorded when it breaks, in the else
-               // branch below.
+               // A run of four or more is only recorded here when it reaches the last column.
+               // Otherwise it keeps growing and is recorded when it breaks, in the else branch
+               // below.
                if (run >= 4) {
-                  if (row == 7 || col == 7) {
+                  if (col == 7) {
                      this.matches.addElement(new Integer(player));
                      this.assignIndices((short)player, this.cells);
                      this.clearMarks(this.cells);
@@ -393,7 +393,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                this.cells[run][4] = (short)col;
                ++run;
                if (run >= 4) {
-                  if (row == 7 || col == 7) {
+                  if (row == 7) {
                      this.matches.addElement(new Integer(player));
                      this.assignIndices((short)player, this.cells);
                      this.clearMarks(this.cells);

@@ -469,6 +469,7 @@ public class RoundTest {
             for (int[] f : fours) {
                 String x = run('x', f[0], f[1], f[2], f[3], 4), o = x.replace('x', 'o'), at = x + ":";
                 assertEquals(at + " side 0", 0, line(g, 0, rows(x)));
+                assertEquals(at + " one line recorded: the side and its cells", 2, ((Vector<?>) g.get("matches")).size());
                 assertEquals(at + " not side 1", -100, line(g, 1, rows(x)));
                 assertEquals(at + " side 1", 1, line(g, 1, rows(o)));
                 assertEquals(at + " not side 0", -100, line(g, 0, rows(o)));
