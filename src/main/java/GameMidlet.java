@@ -2308,6 +2308,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     rowY += levelScript[65] + levelScript[65] / 2 / 2;
                     drawTwoNumbers(g, gridCells[row][1], gridCells[row][3], GameScreen.screenWidth / 2 + stringWidth / 2, rowY);
                 }
+                else
+                {
+                    rowY += levelScript[65] + levelScript[65] / 2 / 2;
+                }
 
                 rowY += GameScreen.fonts[3].getHeight() + 2 + 2;
             }

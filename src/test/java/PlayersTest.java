@@ -351,6 +351,17 @@ public class PlayersTest {
         assertEquals(0, h.call("countRecords"));
         key(DOWN, FIRE);
         expect(18);
+        // drawn one row further up, the second row takes the place of the first, which is above the panel then
+        h.stop(); // no frame paints in between
+        h.set("gridCells", new int[][] {row(A, 3, B, 1), row(B, 2, AI, 0)});
+        short[] label = (short[]) h.get("canvas.itemData"); // item 5: the rank label of the last row drawn
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        int top = (Integer) h.get("clipY2");
+        h.call("drawRanking", g, 0, top);
+        int first = label[51];
+        h.call("drawRanking", g, 1, top);
+        h.call("drawRanking", g, 1, top - (label[51] - first));
+        assertEquals(first, label[51]);
     }
 
     /** Job: with six pairs stored a new pair gets screen 28, whose left soft key frees the pair with the fewest wins. */
