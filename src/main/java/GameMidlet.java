@@ -5666,7 +5666,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         // If no Player was made, every slot sharing that resource number is reset before retrying.
         if (GameMidlet.resources[y] == null) {//reset the sector data
             for (y = 0; y < GameMidlet.frameCounter; y++) {
-                if (GameMidlet.sectorData[y][1] == GameMidlet.sectorData[o1][1]) {
+                if (GameMidlet.sectorData[y][1] == s) {
                     GameMidlet.sectorData[y][2] = -1;
                     GameMidlet.sectorData[y][1] = -1;
                     GameMidlet.sectorData[y][0] = -1;
@@ -5728,7 +5728,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         // gets its own attempts.
         while(!ready&&(eventCode<3))//preload the sound
         {
-            if(resourceIndex<0)
+            if((resourceIndex<0)||(GameMidlet.resources[resourceIndex]==null))
             {
                 preparePlayer(q);
                 resourceIndex=GameMidlet.sectorData[q][2];
@@ -5850,7 +5850,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 } catch (Exception e) {
                 }
 
-                GameMidlet.resources[q] = null;
+                GameMidlet.resources[r] = null;
                 GameMidlet.sectorData[q][0] = -1;
                 GameMidlet.sectorData[q][1] = -1;
                 GameMidlet.sectorData[q][2] = -1;

@@ -168,6 +168,36 @@ public class SoundTest {
     }
 
     /**
+     * Rule: tracks on one file share the first one's Player. When a track on it is released, the shared Player is
+     * closed and let go, so the next play of that track, or of the track whose slot held the Player, gets a new one.
+     */
+    @Test
+    public void tracksOnOneFileGetANewPlayerAfterTheSharedOneIsReleased() {
+        GameHarness game = GameHarness.startToMenu(false);
+        try {
+            int a = slot(game, 10), b = slot(game, 11);
+            ((int[][]) game.get("levelData"))[a][1] = ((int[][]) game.get("levelData"))[b][1]; // track 10 on 11's file
+            int[][] sectors = (int[][]) game.get("sectorData");
+            synchronized (game.get("currentScreen.queue")) { // holds the playback thread off
+                for (int play : new int[] {10, 11}) {
+                    game.call("preparePlayer", b);
+                    game.call("preparePlayer", a);
+                    assertEquals("track 10 plays on track 11's Player", b, sectors[a][2]);
+                    game.call("releaseTrack", 10);
+                    assertNull("the closed Player is let go", resources(game)[b]);
+                    game.call("playTrack", play);
+                    int q = slot(game, play);
+                    assertEquals("track " + play + " plays", 0, status(game, play));
+                    assertEquals(Player.STARTED, ((Player) resources(game)[sectors[q][2]]).getState());
+                    game.call("releaseTrack", play);
+                }
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    /**
      * From the main menu to a round against the phone: Play, name AAA, first character, phone opponent, next free
      * character, variant row (0 classic, 1 rotating every 4 drops, 2 random), classic's first level. seed >= 0 seeds
      * the game's Random just before the round starts.
