@@ -5672,14 +5672,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     GameMidlet.sectorData[y][0] = -1;
                 }
             }
-            // pendingEvent caps the retries, so this recursion stops once the counter passes 2.
+            // pendingEvent caps the retries, so this recursion stops once the counter passes 2; it
+            // is reset afterwards so the next load gets its own retries.
             pendingEvent++;
             if (pendingEvent > 2) {
                 return;
 
             }
             preparePlayer(o1);//call a recursion
-
+            pendingEvent = 0;
         }
     }
 
