@@ -5783,16 +5783,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             {
                 VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
                 // Flag bit 5 selects alternateVolume over maxCols. With either at 100 the level is
-                // 255*100/125 = 204.
+                // 100*100/125 = 80.
                 is2xVolumeEnabled = (((GameMidlet.levelData[q][4] >> 5) & 1) == 1);
                 int volumeLevel=0;
                 if(is2xVolumeEnabled)
                 {
-                    volumeLevel = 255*alternateVolume/125;
+                    volumeLevel = 100*alternateVolume/125;
                 }
                 else
                 {
-                    volumeLevel = 255*maxCols/125;
+                    volumeLevel = 100*maxCols/125;
                 }
                 vc.setLevel(volumeLevel);
 
