@@ -2195,9 +2195,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
             for (int line = indexes[6]; line < indexes[7]; ++line)
             {
-                // Text is centred only when every line fits (visible count equals total count);
+                // Text is centred only when every line fits (total count at most the visible count);
                 // otherwise it is left-aligned 4 pixels in, next to the scroll arrows.
-                if (indexes[5] == indexes[4])
+                if (indexes[4] <= indexes[5])
                 {
                     drawOutlinedText(g, "" + lines[line], indexes[0] + indexes[2] / 2, indexes[1] + textY, 36, 35, 17, 0);
                 }
@@ -2524,7 +2524,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 		// When every line fits, lastIndexValue stays -1 and no arrows are drawn. Otherwise it is 1
 		// at the top, 0 at the bottom and 2 in between.
-		if (indexes[5] == indexes[4]) {
+		if (indexes[4] <= indexes[5]) {
 			return;
 		}
 		if (indexes[6] == 0) {
