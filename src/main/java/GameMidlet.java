@@ -900,8 +900,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
    /**
     * The step is (levelScript[224] - 2) / 8 pixels; a value of 178 gives 22. When the direction
-    * reverses, the position snaps by the remainder off the cell grid instead of moving a full
-    * step.
+    * reverses, the position snaps to the next cell grid line in the new direction instead of
+    * moving a full step.
     */
    public short stepPosition(byte dir, int x, int target) {
       int next = target;
@@ -913,7 +913,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
          }
       } else if (dir == 1) {
          if (this.direction != 1 && this.direction != -1) {
-            next = x + (x - this.boardX) % ((levelScript[224] - 2) / 8);
+            next = x + ((levelScript[224] - 2) / 8 - (x - this.boardX) % ((levelScript[224] - 2) / 8)) % ((levelScript[224] - 2) / 8);
          } else {
             next += (levelScript[224] - 2) / 8;
          }
