@@ -2486,8 +2486,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
 	public void drawOutlinedText(Graphics graphics, String str, int x, int y, int outlineColor, int colorIndex, int anchor, int outlined) {
 		if (outlined == 1) {
-			graphics.setColor(outlineColor);
-			graphics.setColor(GameScreen.palette[36]);
+			graphics.setColor(GameScreen.palette[outlineColor]);
 			// The eight one-pixel offsets around the text form the outline before the text is
 			// drawn on top.
 			graphics.drawString(str, x - 1, y - 1, anchor);
