@@ -1076,12 +1076,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			else
 				path = new StringBuffer().append("/").append(resources[i][1]).append(mediaExtensions[resources[i][2]]).toString();
 
-			// Only presence is tested; the stream is never read or closed. Kept rows are those
-			// whose jar file exists, and their relative order is preserved.
+			// Only presence is tested; the stream is closed unread. Kept rows are those whose jar
+			// file exists, and their relative order is preserved.
 			InputStream stream = reflector.getResourceAsStream(path);
 			if (stream == null) {
 				exists[i] = 0;
 				continue;
+			}
+			try {
+				stream.close();
+			} catch (Exception e) {
 			}
 			exists[i] = 1;
 			availableCount++;
@@ -5105,9 +5109,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     public int[] loadIntTable() {
         int[] values = null;
+        DataInputStream stream = null;
 
         try {
-            DataInputStream stream = new DataInputStream(openResource("c"));
+            stream = new DataInputStream(openResource("c"));
             // The first int is both the entry count and the value kept in menuIndex. A missing or
             // short file yields null or a partly filled array.
             this.menuIndex = stream.readInt();
@@ -5116,6 +5121,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             for(int index = 0; index < this.menuIndex; ++index) {
                 values[index] = stream.readInt();
             }
+        } catch (Exception e) {
+        }
+        try {
+            stream.close();
         } catch (Exception e) {
         }
 
@@ -5131,8 +5140,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             fonts[index] = Font.getDefaultFont();
         }
 
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(openResource("f"));
+            stream = new DataInputStream(openResource("f"));
             short count = stream.readShort();
 
             // A count above 4 runs off the array, and the exception ends the loop with the earlier
@@ -5170,6 +5180,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
                 fonts[index] = Font.getFont(face, style, size);
             }
+        } catch (Exception e) {
+        }
+        try {
+            stream.close();
         } catch (Exception e) {
         }
 
