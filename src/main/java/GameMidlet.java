@@ -3977,9 +3977,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			for (int k = 3; k < 11; ++k)
 			{
 
-				// The board counts as full only when every playable column's height has reached
-				// 196, past the last square.
-				if (cHeights[k] < 196)
+				// The board counts as full only when no column is playable any more.
+				if (isPlayable(k, cHeights))
 				{
 					return 0;
 				}
