@@ -1137,7 +1137,7 @@ public class GameScreen extends Canvas implements Runnable {
             GameMidlet.drawSprite(g, 4, midY, 13, 0);
             GameMidlet.drawSprite(g, GameScreen.screenWidth - btnSize - 4 - 0, midY, 13, 1);
             GameMidlet.drawSprite(g, GameScreen.screenWidth / 2 - btnSize - 5, midY + barSize + barSize / 2, 13, 2);
-            GameMidlet.drawSprite(g, GameScreen.screenWidth / 2 + 5, midY + barSize + barSize / 2 - 14, 13, 3);
+            GameMidlet.drawSprite(g, GameScreen.screenWidth / 2 + 5, midY + barSize + barSize / 2, 13, 3);
         } else if (GameMidlet.currentScreen2 == 30 || GameMidlet.currentScreen2 == 31) {
             int offset = 0 - GameMidlet.levelScript[135] / 2;
             int midY = GameScreen.screenHeight / 2 + offset;
