@@ -6319,7 +6319,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		int localdrawY = drawYPos;
 		int rowHeight = levelScript[65] + 2;
 		Font font = GameScreen.fonts[1];
-		int totalHeight = countRecords()
+		int totalHeight = countRecords() == 0 ? viewHeight / 2 : countRecords()
 				* (GameScreen.fonts[3].getHeight() + 2 + 2 + levelScript[65]);
 		if (g != null)
 		{
@@ -6332,7 +6332,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 						156);
 				canvas.drawWrappedText(s, 6, font,
 						g, GameScreen.palette[35], GameScreen.palette[0]);
-				totalHeight = viewHeight / 2;
 			}
 			else
 			{
