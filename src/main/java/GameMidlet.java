@@ -101,18 +101,18 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    static String defaultBundleName = "";
    static String[][] langTable = null;
    static String bundleName = "";
-   public static int[][] levelData = null;
+   public static int[][] trackTable = null;
    public static Object[] resources;
-   public static int[][] sectorData;
-   public static byte[] byteBuffer;
-   public static int[] intBuffer;
-   public static long[] timeBuffer;
+   public static int[][] trackSlots;
+   public static byte[] trackStates;
+   public static int[] pausedTrackIds;
+   public static long[] trackEndTimes;
    public static short maxCols = 100;
    public static short alternateVolume = 100;
    public static final String[] mediaExtensions = new String[]{".mid", ".amr", ".wav", ".mp3", ".ott", ".mmf", ".spf", ".wav"};
    public static final String[] mediaMimeTypes = new String[]{"audio/midi", "audio/amr", "audio/x-wav", "audio/mpeg", "", "audio/mmf", "", "audio/x-wav"};
-   public static int frameCounter = 0;
-   public static PlaybackThread currentScreen;
+   public static int trackCount = 0;
+   public static PlaybackThread playbackThread;
    static boolean inclusiveOrder = true;
    static boolean deferPlayback = true;
    static boolean inputEnabled = true;
@@ -120,7 +120,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    public static int eventCode = 0;
    static boolean initialized = false;
    static int loadedSound = -1;
-   static boolean paused3 = false;
+   static boolean soundPaused = false;
    static long pauseStartTime = 0L;
    public static int clipY;
    public static int clipX;
@@ -1090,15 +1090,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			exists[i] = 1;
 			availableCount++;
 		}
-		// levelData is sized to the found count, so it is empty rather than null when no media
+		// trackTable is sized to the found count, so it is empty rather than null when no media
 		// file is present, and row indexes no longer match the table's first column.
-		levelData = new int[availableCount][8];
+		trackTable = new int[availableCount][8];
 		int index = 0;
 		for (int i = 0; i < resources.length; i++) {
 			if (exists[i] != 1)
 				continue;
 			// Each copied row keeps all 8 values, including -1 markers in the last column.
-			System.arraycopy(resources[i], 0, levelData[index], 0, resources[i].length);
+			System.arraycopy(resources[i], 0, trackTable[index], 0, resources[i].length);
 			index++;
 		}
 	}
@@ -5599,24 +5599,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         boolean x = true; //may a player be loaded
         int y;//y=temp
-        int r = GameMidlet.levelData[o1][0];
-        int s = GameMidlet.levelData[o1][1];
-        int t = GameMidlet.levelData[o1][2];
+        int r = GameMidlet.trackTable[o1][0];
+        int s = GameMidlet.trackTable[o1][1];
+        int t = GameMidlet.trackTable[o1][2];
 
-        // sectorData columns: [0] sound id, [1] resource number, [2] slot whose resources entry
+        // trackSlots columns: [0] sound id, [1] resource number, [2] slot whose resources entry
         // holds the Player. A slot that already has a resource is not loaded again.
-        if (GameMidlet.sectorData[o1][1] != -1) {
+        if (GameMidlet.trackSlots[o1][1] != -1) {
             x = false;
         }
         if (x) {
             // Sounds using the same resource number share one Player; this slot only points at the
             // other slot's Player.
-            for (y = 0; y < GameMidlet.frameCounter; y++) {//scan for another instance of the sound
-                if (GameMidlet.sectorData[y][1] == s) {
+            for (y = 0; y < GameMidlet.trackCount; y++) {//scan for another instance of the sound
+                if (GameMidlet.trackSlots[y][1] == s) {
                     x = false;
-                    GameMidlet.sectorData[o1][0] = r;
-                    GameMidlet.sectorData[o1][1] = GameMidlet.sectorData[y][1];
-                    GameMidlet.sectorData[o1][2] = y;
+                    GameMidlet.trackSlots[o1][0] = r;
+                    GameMidlet.trackSlots[o1][1] = GameMidlet.trackSlots[y][1];
+                    GameMidlet.trackSlots[o1][2] = y;
                     break;
                 }
             }
@@ -5655,7 +5655,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
 
             // The listener is only needed when playback is event driven rather than timed in
-            // timeBuffer.
+            // trackEndTimes.
             if (!GameMidlet.inputEnabled) {
                 //Message this component when a player has sent an event to this
                 //using the playerUpdate method
@@ -5665,23 +5665,23 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
             GameMidlet.resources[o1] = player;
-            GameMidlet.sectorData[o1][0] = r;
-            GameMidlet.sectorData[o1][2] = o1;
-            GameMidlet.sectorData[o1][1] = s;
+            GameMidlet.trackSlots[o1][0] = r;
+            GameMidlet.trackSlots[o1][2] = o1;
+            GameMidlet.trackSlots[o1][1] = s;
             try {
                 isMediaFile.close();
             } catch (Exception e) {
             }
         }
 
-        y = GameMidlet.sectorData[o1][2];//y=temp index
+        y = GameMidlet.trackSlots[o1][2];//y=temp index
         // If no Player was made, every slot sharing that resource number is reset before retrying.
         if (GameMidlet.resources[y] == null) {//reset the sector data
-            for (y = 0; y < GameMidlet.frameCounter; y++) {
-                if (GameMidlet.sectorData[y][1] == s) {
-                    GameMidlet.sectorData[y][2] = -1;
-                    GameMidlet.sectorData[y][1] = -1;
-                    GameMidlet.sectorData[y][0] = -1;
+            for (y = 0; y < GameMidlet.trackCount; y++) {
+                if (GameMidlet.trackSlots[y][1] == s) {
+                    GameMidlet.trackSlots[y][2] = -1;
+                    GameMidlet.trackSlots[y][1] = -1;
+                    GameMidlet.trackSlots[y][0] = -1;
                 }
             }
             // pendingEvent caps the retries, so this recursion stops once the counter passes 2; it
@@ -5709,9 +5709,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
 
         // Only tracks in state 0 (playing) count toward the priority a new sound has to reach.
-        for (int i = 0; i < GameMidlet.frameCounter; i++) {//set maxPriority to the highest priority present
-            if (byteBuffer[i] == 0) {
-                int count = GameMidlet.levelData[i][3];
+        for (int i = 0; i < GameMidlet.trackCount; i++) {//set maxPriority to the highest priority present
+            if (trackStates[i] == 0) {
+                int count = GameMidlet.trackTable[i][3];
                 if (maxPriority < count) {
                     maxPriority = count;
                 }
@@ -5721,7 +5721,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         p=false;
         int index=q;
         if(index>=0) {
-            int soundLevel=GameMidlet.levelData[index][3];
+            int soundLevel=GameMidlet.trackTable[index][3];
             // With inclusiveOrder an equal priority may interrupt; otherwise it must be strictly
             // higher.
             if(inclusiveOrder) {
@@ -5735,7 +5735,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
         //if all of this worked properly, the soundLevel can play
         stopLowerPriority(o1);
-        int resourceIndex = GameMidlet.sectorData[q][2];
+        int resourceIndex = GameMidlet.trackSlots[q][2];
         boolean ready=false;
         // eventCode bounds the load attempts to three; it is reset afterwards so the next call
         // gets its own attempts.
@@ -5744,7 +5744,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if((resourceIndex<0)||(GameMidlet.resources[resourceIndex]==null))
             {
                 preparePlayer(q);
-                resourceIndex=GameMidlet.sectorData[q][2];
+                resourceIndex=GameMidlet.trackSlots[q][2];
             }
             if((resourceIndex>=0)&&(GameMidlet.resources[resourceIndex]!=null))
             {
@@ -5785,7 +5785,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 player.setLoopCount(1);
                 player.start();
                 // State 0 marks the track as playing for the priority checks and for playerUpdate.
-                GameMidlet.byteBuffer[q]=0;
+                GameMidlet.trackStates[q]=0;
             } catch (Exception ex)
             {
             }
@@ -5796,7 +5796,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
                 // Flag bit 5 selects alternateVolume over maxCols. With either at 100 the level is
                 // 100*100/125 = 80.
-                is2xVolumeEnabled = (((GameMidlet.levelData[q][4] >> 5) & 1) == 1);
+                is2xVolumeEnabled = (((GameMidlet.trackTable[q][4] >> 5) & 1) == 1);
                 int volumeLevel=0;
                 if(is2xVolumeEnabled)
                 {
@@ -5813,16 +5813,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             if(inputEnabled)
             {
-                 int genericTime=GameMidlet.levelData[q][7];
+                 int genericTime=GameMidlet.trackTable[q][7];
                  if(genericTime>0)
                  {
-                     // timeBuffer holds the wall-clock time when the sound should end. getDuration
+                     // trackEndTimes holds the wall-clock time when the sound should end. getDuration
                      // is in microseconds, so dividing by 1000 gives milliseconds.
-                     timeBuffer[q]=System.currentTimeMillis()+genericTime;
+                     trackEndTimes[q]=System.currentTimeMillis()+genericTime;
                  }
                  else
                  {
-                     timeBuffer[q]=System.currentTimeMillis()+(player.getDuration()/1000);
+                     trackEndTimes[q]=System.currentTimeMillis()+(player.getDuration()/1000);
                  }
             }
         }
@@ -5834,7 +5834,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         int q = findTrackIndex(o1);
         boolean y = false;
-        int r = GameMidlet.sectorData[q][2];
+        int r = GameMidlet.trackSlots[q][2];
 
         if (r >= 0) {
             Player p = (Player) GameMidlet.resources[r];
@@ -5846,10 +5846,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             } catch (Exception e) {
             }
 
-            GameMidlet.byteBuffer[q] = 1;
+            GameMidlet.trackStates[q] = 1;
             // Flag bit 1 keeps the Player loaded after stopping; without it the Player is freed
             // and the slot reset to -1.
-            y = ((GameMidlet.levelData[q][4] >> 1) & 1) != 1;
+            y = ((GameMidlet.trackTable[q][4] >> 1) & 1) != 1;
             if (y) {
                 try {
                     if (p.getState() == Player.PREFETCHED) {
@@ -5864,10 +5864,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
 
                 GameMidlet.resources[r] = null;
-                GameMidlet.sectorData[q][0] = -1;
-                GameMidlet.sectorData[q][1] = -1;
-                GameMidlet.sectorData[q][2] = -1;
-                GameMidlet.byteBuffer[q] = -1;
+                GameMidlet.trackSlots[q][0] = -1;
+                GameMidlet.trackSlots[q][1] = -1;
+                GameMidlet.trackSlots[q][2] = -1;
+                GameMidlet.trackStates[q] = -1;
             }
         }
     }
@@ -5879,13 +5879,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     @param eventData Additional data for the event.
      */
     public void playerUpdate(Player player, String event, Object eventData) {
-        if ((!inputEnabled) && (!paused3)) {
+        if ((!inputEnabled) && (!soundPaused)) {
             int p = -1;
             int q;
 
             // The Player is found by identity, then the slot that plays it through
-            // sectorData[..][2].
-            for (q = 0; q < GameMidlet.frameCounter; q++) {
+            // trackSlots[..][2].
+            for (q = 0; q < GameMidlet.trackCount; q++) {
                 if (player == (Player) GameMidlet.resources[q]) {
                     p = q;
                     break;
@@ -5894,9 +5894,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
             int m = -1;
             int index = -1;
-            for (q = 0; q < GameMidlet.frameCounter; q++) {
-                if ((p == GameMidlet.sectorData[q][2])&&(GameMidlet.byteBuffer[q]==0)) {
-                    m = GameMidlet.sectorData[q][0];
+            for (q = 0; q < GameMidlet.trackCount; q++) {
+                if ((p == GameMidlet.trackSlots[q][2])&&(GameMidlet.trackStates[q]==0)) {
+                    m = GameMidlet.trackSlots[q][0];
                     index = findTrackIndex(m);
                     break;
                 }
@@ -5911,7 +5911,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     endTrack(m);
                     // State 2 marks a natural end, which chainNextTrack needs before restarting a
                     // looped track.
-                    GameMidlet.byteBuffer[index] = 2;
+                    GameMidlet.trackStates[index] = 2;
                     chainNextTrack(index);
                     return;
                 }
@@ -5923,33 +5923,33 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static void initTracks()
     {
         probeResources();
-        // One slot per row of levelData; the buffers are only allocated on the first call and are
+        // One slot per row of trackTable; the buffers are only allocated on the first call and are
         // reset on every call.
-        GameMidlet.frameCounter = GameMidlet.levelData.length;
+        GameMidlet.trackCount = GameMidlet.trackTable.length;
         if(resources==null)
         {
-            resources=new Object[GameMidlet.frameCounter];
-            sectorData=new int[GameMidlet.frameCounter][4];
-            byteBuffer=new byte[GameMidlet.frameCounter];
-            intBuffer=new int[GameMidlet.frameCounter];
-            timeBuffer=new long[GameMidlet.frameCounter];
+            resources=new Object[GameMidlet.trackCount];
+            trackSlots=new int[GameMidlet.trackCount][4];
+            trackStates=new byte[GameMidlet.trackCount];
+            pausedTrackIds=new int[GameMidlet.trackCount];
+            trackEndTimes=new long[GameMidlet.trackCount];
         }
-        for(int count=0;count<GameMidlet.frameCounter;count++)
+        for(int count=0;count<GameMidlet.trackCount;count++)
         {
-            sectorData[count][0]=-1;
-            sectorData[count][1]=-1;
-            sectorData[count][2]=-1;
-            byteBuffer[count]=-1;
-            intBuffer[count]=-1;
-            timeBuffer[count]=-1;
+            trackSlots[count][0]=-1;
+            trackSlots[count][1]=-1;
+            trackSlots[count][2]=-1;
+            trackStates[count]=-1;
+            pausedTrackIds[count]=-1;
+            trackEndTimes[count]=-1;
             GameMidlet.resources[count] = null;
         }
         System.gc();
 
         boolean soundsToPlay  = false;
-        for( int counter = 0; counter < GameMidlet.frameCounter; ++counter){
+        for( int counter = 0; counter < GameMidlet.trackCount; ++counter){
             
-            int soundFlags = GameMidlet.levelData[counter][4];
+            int soundFlags = GameMidlet.trackTable[counter][4];
             // sound handled by the playback thread
             boolean isPartOfGameState = ((soundFlags >> 2) & 1) == 1;
             // Flag bit 0 asks for the Player to be loaded up front.
@@ -5965,10 +5965,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         
         // The playback thread is started once, only if some sound is handled by it.
-        if(soundsToPlay && ( currentScreen == null ))
+        if(soundsToPlay && ( playbackThread == null ))
         {
-            currentScreen=new PlaybackThread();
-            currentScreen.start();
+            playbackThread=new PlaybackThread();
+            playbackThread.start();
         }
         initialized = true;
     }
@@ -5981,7 +5981,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if(trackIndex<0)
             return;
 
-        int soundFlags = GameMidlet.levelData[trackIndex][4];
+        int soundFlags = GameMidlet.trackTable[trackIndex][4];
 
         // looped
         boolean isLooped = (((soundFlags >> 3) & 1) == 1);
@@ -6004,16 +6004,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         soundFlags = mediaCode;
 
         // when sound belongs to a group
-        if( GameMidlet.levelData[trackIndex][5] >= 0 ){
+        if( GameMidlet.trackTable[trackIndex][5] >= 0 ){
             Vector multiIndexes = new Vector(1, 1);
-            int multiIndex = GameMidlet.levelData[trackIndex][5];
+            int multiIndex = GameMidlet.trackTable[trackIndex][5];
 
-            for(int i = 0; i < frameCounter; ++i)
+            for(int i = 0; i < trackCount; ++i)
             {
                 // we need all sounds from index
-                if(GameMidlet.levelData[trackIndex][5] >= 0 && GameMidlet.levelData[i][5] == multiIndex)
+                if(GameMidlet.trackTable[trackIndex][5] >= 0 && GameMidlet.trackTable[i][5] == multiIndex)
                 {
-                    multiIndexes.addElement(new Integer(GameMidlet.levelData[i][0]));
+                    multiIndexes.addElement(new Integer(GameMidlet.trackTable[i][0]));
                 }
             }
             int multiIndexCount = multiIndexes.size();
@@ -6026,8 +6026,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         {
             if(!PlaybackThread.running)
             {
-                currentScreen=new PlaybackThread();
-                currentScreen.start();
+                playbackThread=new PlaybackThread();
+                playbackThread.start();
             }
             PlaybackThread.playSound(soundFlags);
         }
@@ -6036,8 +6036,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             queueTrack(soundFlags);
         }
        // State 4 marks a requested track that is not yet playing, unless it already is.
-       if(GameMidlet.byteBuffer[trackIndex]!=0)
-            GameMidlet.byteBuffer[trackIndex]=4;
+       if(GameMidlet.trackStates[trackIndex]!=0)
+            GameMidlet.trackStates[trackIndex]=4;
     }
 
     public static void stopLowerPriority(int soundID)
@@ -6046,35 +6046,35 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if(q<0)
             return;
 
-        int soundLevel=GameMidlet.levelData[q][3];
-        int soundFlags=GameMidlet.levelData[q][4];
+        int soundLevel=GameMidlet.trackTable[q][3];
+        int soundFlags=GameMidlet.trackTable[q][4];
         boolean soundMeta=((soundFlags>>3)&1)==1;//given sound is looped
 
-        for(int i=0;i<GameMidlet.frameCounter;i++)
+        for(int i=0;i<GameMidlet.trackCount;i++)
         {
             boolean b=false;//mayStop boolean
             if(inclusiveOrder)
             {
-                b=GameMidlet.levelData[i][3]<=soundLevel;
+                b=GameMidlet.trackTable[i][3]<=soundLevel;
             }
             else
             {
-                b=GameMidlet.levelData[i][3]<soundLevel;
+                b=GameMidlet.trackTable[i][3]<soundLevel;
             }
             // Only tracks playing (0) or requested (4) are candidates, and tracks in state 2
             // always are.
-            if((GameMidlet.byteBuffer[i]!=0)&&(GameMidlet.byteBuffer[i]!=4))
+            if((GameMidlet.trackStates[i]!=0)&&(GameMidlet.trackStates[i]!=4))
             {
                 b=false;
             }
-            if(GameMidlet.byteBuffer[i]==2)//sounds in state 2 are always stopped
+            if(GameMidlet.trackStates[i]==2)//sounds in state 2 are always stopped
             {
                 b=true;
             }
             if(b)
             {
-                int otherID=GameMidlet.sectorData[i][0];
-                soundFlags=GameMidlet.levelData[i][4];
+                int otherID=GameMidlet.trackSlots[i][0];
+                soundFlags=GameMidlet.trackTable[i][4];
                 boolean metaEffect=((soundFlags>>3)&1)==1;//that sound is looped
                 boolean inactiveEpic=((soundFlags>>4)&1)==1;
                 b=false;
@@ -6106,7 +6106,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             endAllTracks();
         else
         {
-            GameMidlet.byteBuffer[q]=1;
+            GameMidlet.trackStates[q]=1;
             endTrack(o1);
         }
     }
@@ -6118,7 +6118,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int q = findTrackIndex(o1);//calculates position in the array
         // Flag bit 2 or inputEnabled hands the stop to the playback thread instead of releasing
         // the Player here.
-        boolean y = ((GameMidlet.levelData[q][4] >> 2) & 1) == 1;
+        boolean y = ((GameMidlet.trackTable[q][4] >> 2) & 1) == 1;
 
         if ((!y)&&(!inputEnabled)) {
             releaseTrack(o1);
@@ -6129,27 +6129,27 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     public static boolean chainNextTrack(int o1) {//endless loops and microplaylists
         boolean x = false;
-        int y = GameMidlet.sectorData[o1][0];
+        int y = GameMidlet.trackSlots[o1][0];
         if (o1 >= 0) {
-            boolean looped = ((GameMidlet.levelData[o1][4] >> 3) & 1) == 1;
-            boolean endReached = GameMidlet.byteBuffer[o1] == 2;
+            boolean looped = ((GameMidlet.trackTable[o1][4] >> 3) & 1) == 1;
+            boolean endReached = GameMidlet.trackStates[o1] == 2;
             // A next sound in column 6 takes precedence over looping, forming a short playlist.
-            if (GameMidlet.levelData[o1][6] > 0) {
-                GameMidlet.byteBuffer[o1] = 2;
-                startTrack(GameMidlet.levelData[o1][6]);
+            if (GameMidlet.trackTable[o1][6] > 0) {
+                GameMidlet.trackStates[o1] = 2;
+                startTrack(GameMidlet.trackTable[o1][6]);
                 return true;
             }
             if (looped && endReached) {
                 int soundFlags = y;
-                if( GameMidlet.levelData[o1][5] >= 0 ){
-                    int multiIndex = GameMidlet.levelData[o1][5];
+                if( GameMidlet.trackTable[o1][5] >= 0 ){
+                    int multiIndex = GameMidlet.trackTable[o1][5];
                     Vector multiIndexes = new Vector(1, 1);
-                    for(int i = 0; i < frameCounter; ++i)
+                    for(int i = 0; i < trackCount; ++i)
                     {
                         // we need all other sounds from index
-                        if(GameMidlet.levelData[o1][5] >= 0 && GameMidlet.levelData[i][5] == multiIndex && y != GameMidlet.levelData[i][0])
+                        if(GameMidlet.trackTable[o1][5] >= 0 && GameMidlet.trackTable[i][5] == multiIndex && y != GameMidlet.trackTable[i][0])
                         {
-                            multiIndexes.addElement(new Integer(GameMidlet.levelData[i][0]));
+                            multiIndexes.addElement(new Integer(GameMidlet.trackTable[i][0]));
                         }
                     }
                     int multiIndexCount = multiIndexes.size();
@@ -6163,13 +6163,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     }
 
                 }
-                // Falls back to the sound's own id when the one in sectorData is unset.
+                // Falls back to the sound's own id when the one in trackSlots is unset.
                 if (soundFlags < 0) {
 
-                    soundFlags = GameMidlet.levelData[o1][0];
+                    soundFlags = GameMidlet.trackTable[o1][0];
                 }
                 x = true;
-                GameMidlet.byteBuffer[o1] = 2;
+                GameMidlet.trackStates[o1] = 2;
                 startTrack(soundFlags);
             }
         }
@@ -6178,13 +6178,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static void endAllTracks() {//end all currently playing sounds
-        for (int q = 0; q < GameMidlet.frameCounter; q++) {
-            endTrack(GameMidlet.sectorData[q][0]);
+        for (int q = 0; q < GameMidlet.trackCount; q++) {
+            endTrack(GameMidlet.trackSlots[q][0]);
         }
     }
 
     public static void queueTrack(int o1) {//hold another track up until the previous completes
-        if(!paused3) {
+        if(!soundPaused) {
             if (GameMidlet.deferPlayback) {
                 boolean x = true;
                 int priorityQueued;//sound priority of current loadedSound
@@ -6197,8 +6197,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     int pos1 = findTrackIndex(GameMidlet.loadedSound);
                     int pos2 = findTrackIndex(o1);//calcs the array position of the input sound
     
-                    priorityQueued = GameMidlet.levelData[pos1][3];
-                    priorityInput = GameMidlet.levelData[pos2][3];
+                    priorityQueued = GameMidlet.trackTable[pos1][3];
+                    priorityInput = GameMidlet.trackTable[pos2][3];
                     if(inclusiveOrder)
                     {
                         x=priorityInput<priorityQueued;
@@ -6234,40 +6234,40 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static void pauseAll() {
-        if (!paused3) {
+        if (!soundPaused) {
             // The pause start is kept from the first call, so repeated pauses do not shorten the
             // measured pause.
             pauseStartTime = System.currentTimeMillis();
         }
-        paused3 = true;
-        for (int q = 0; q < GameMidlet.frameCounter; q++) {
-            if ((GameMidlet.byteBuffer[q] == 0)||(GameMidlet.byteBuffer[q] == 4)) {
-                int site = GameMidlet.sectorData[q][0];
-                if ( ((GameMidlet.levelData[q][4] >> 3) & 1) == 1 ) {
+        soundPaused = true;
+        for (int q = 0; q < GameMidlet.trackCount; q++) {
+            if ((GameMidlet.trackStates[q] == 0)||(GameMidlet.trackStates[q] == 4)) {
+                int site = GameMidlet.trackSlots[q][0];
+                if ( ((GameMidlet.trackTable[q][4] >> 3) & 1) == 1 ) {
                     // Only looped tracks remember their id and get state 3, so only they are
                     // restarted by resumeAll.
-                    GameMidlet.intBuffer[q] = site;
+                    GameMidlet.pausedTrackIds[q] = site;
                 }
                 endTrack(site);
-                if( ((GameMidlet.levelData[q][4] >> 3) & 1) == 1)
-                        GameMidlet.byteBuffer[q] = 3;
+                if( ((GameMidlet.trackTable[q][4] >> 3) & 1) == 1)
+                        GameMidlet.trackStates[q] = 3;
             }
         }
     }
 
     public static void resumeAll() {
-        paused3 = false;
-        for (int q = 0; q < GameMidlet.frameCounter; q++) {
-            if (GameMidlet.byteBuffer[q] == 3) {
-                int o1 = GameMidlet.intBuffer[q];
+        soundPaused = false;
+        for (int q = 0; q < GameMidlet.trackCount; q++) {
+            if (GameMidlet.trackStates[q] == 3) {
+                int o1 = GameMidlet.pausedTrackIds[q];
                 if(inputEnabled)
                 {
                     long difference=System.currentTimeMillis()-pauseStartTime;
-                    if(GameMidlet.timeBuffer[q]>0)
+                    if(GameMidlet.trackEndTimes[q]>0)
                     {
                         // Pushes each end time back by the time spent paused, so timed sounds keep
                         // their remaining length.
-                        GameMidlet.timeBuffer[q]+=difference;
+                        GameMidlet.trackEndTimes[q]+=difference;
                     }
                 }
                 startTrack(o1);
@@ -6277,18 +6277,18 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     public static int findTrackIndex(int o1) {
         int r = -1;
-        for (int t = 0; t < GameMidlet.frameCounter; t++) {
+        for (int t = 0; t < GameMidlet.trackCount; t++) {
             // Slots already bound to the id are found first; otherwise the id is looked up in the
             // sound table. Returns -1 if neither has it.
-            if (GameMidlet.sectorData[t][0] == o1) {
+            if (GameMidlet.trackSlots[t][0] == o1) {
                 r = t;
                 break;
             }
         }
 
         if (r == -1) {
-            for (int t = 0; t < GameMidlet.frameCounter; t++) {
-                if (GameMidlet.levelData[t][0] == o1) {
+            for (int t = 0; t < GameMidlet.trackCount; t++) {
+                if (GameMidlet.trackTable[t][0] == o1) {
                     r = t;
                     break;
                 }
@@ -6305,7 +6305,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (q >= 0) {
             // Returns the slot state: -1 unloaded, 0 playing, 1 stopped, 2 ended, 3 paused, 4
             // requested; -1 also for an unknown id.
-            r = byteBuffer[q];
+            r = trackStates[q];
         }
         return r;
     }
@@ -7942,7 +7942,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         instance.needsRedraw = true;
         int a2 = i;
         gameOver = true;
-        // The state of the old screen is cleared before currentScreen changes, because resetScreen
+        // The state of the old screen is cleared before currentScreen2 changes, because resetScreen
         // acts on the screen it is given.
         resetScreen(currentScreen2);
         currentScreen2 = a2;

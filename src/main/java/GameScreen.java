@@ -249,12 +249,12 @@ public class GameScreen extends Canvas implements Runnable {
                 this.game.matchRecord(true);
                 this.game.level2 = (short)GameMidlet.randomRange(300, 500);
                 // With flag 1 or 5 set, a random track starts and lastTick is pushed past the
-                // track's levelData column 7 plus 100 ms; updateState in state 6 moves to 10 only
+                // track's trackTable column 7 plus 100 ms; updateState in state 6 moves to 10 only
                 // once lastFrameTime has reached lastTick.
                 if (GameMidlet.isFlagSet(1) || GameMidlet.isFlagSet(5)) {
                     int track = GameMidlet.randomRange(2, 5);
                     GameMidlet.startTrack(track);
-                    this.game.lastTick = System.currentTimeMillis() + (long)GameMidlet.levelData[GameMidlet.findTrackIndex(track)][7] + 100L;
+                    this.game.lastTick = System.currentTimeMillis() + (long)GameMidlet.trackTable[GameMidlet.findTrackIndex(track)][7] + 100L;
                 }
                 this.game.resetGame();
                 // Rebuilt after resetGame because the button positions read levelScript and

@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * Times the game's sounds while GameMidlet.inputEnabled is set: startTrack queues a track here and
  * this thread plays it with playTrack once no pause holds the sound; endTrack stops a track at
- * once with releaseTrack. A playing track whose end time in timeBuffer has passed ends as on
+ * once with releaseTrack. A playing track whose end time in trackEndTimes has passed ends as on
  * END_OF_MEDIA in playerUpdate: it is released, marked ended (2) and handed to chainNextTrack,
  * which loops it or starts the next one.
  */
@@ -39,17 +39,17 @@ public class PlaybackThread extends Thread {
         try {
             while (running) {
                 synchronized (queue) {
-                    while (queue.size() > 0 && !GameMidlet.paused3) {
+                    while (queue.size() > 0 && !GameMidlet.soundPaused) {
                         int soundId = ((Integer)queue.elementAt(0)).intValue();
                         queue.removeElementAt(0);
                         GameMidlet.playTrack(soundId);
                     }
                     long now = System.currentTimeMillis();
-                    for (int q = 0; q < GameMidlet.frameCounter && !GameMidlet.paused3; q++) {
-                        if (GameMidlet.byteBuffer[q] != 0 || GameMidlet.timeBuffer[q] <= 0 || GameMidlet.timeBuffer[q] > now) continue;
-                        GameMidlet.releaseTrack(GameMidlet.sectorData[q][0]);
-                        GameMidlet.byteBuffer[q] = 2;
-                        GameMidlet.timeBuffer[q] = -1;
+                    for (int q = 0; q < GameMidlet.trackCount && !GameMidlet.soundPaused; q++) {
+                        if (GameMidlet.trackStates[q] != 0 || GameMidlet.trackEndTimes[q] <= 0 || GameMidlet.trackEndTimes[q] > now) continue;
+                        GameMidlet.releaseTrack(GameMidlet.trackSlots[q][0]);
+                        GameMidlet.trackStates[q] = 2;
+                        GameMidlet.trackEndTimes[q] = -1;
                         GameMidlet.chainNextTrack(q);
                     }
                 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The sound system with no sound device: the MIDI Players never send END_OF_MEDIA, so PlaybackThread ends each
- * track at its end time in GameMidlet.timeBuffer (levelData column 7). Slots are the rows of levelData; byteBuffer
+ * track at its end time in GameMidlet.trackEndTimes (trackTable column 7). Slots are the rows of trackTable; trackStates
  * holds each slot's state (-1 unloaded, 0 playing, 1 stopped, 2 ended, 3 paused, 4 requested) and resources its Player.
  */
 public class SoundTest {
@@ -23,9 +23,9 @@ public class SoundTest {
             int slot = waitForMusic(game, null);
             Player first = (Player) resources(game)[slot];
             // Bring the track's end time near instead of waiting 30-66 s for it.
-            ((long[]) game.get("timeBuffer"))[slot] = System.currentTimeMillis() + 300;
+            ((long[]) game.get("trackEndTimes"))[slot] = System.currentTimeMillis() + 300;
             int again = waitForMusic(game, first);
-            long left = ((long[]) game.get("timeBuffer"))[again] - System.currentTimeMillis();
+            long left = ((long[]) game.get("trackEndTimes"))[again] - System.currentTimeMillis();
             assertTrue("the restarted music runs its full length (" + left + " ms left)", left > 25000);
         } finally {
             game.stop();
@@ -104,14 +104,14 @@ public class SoundTest {
             int slot = waitForMusic(game, null);
             Player before = (Player) resources(game)[slot];
             game.call("pauseApp");
-            assertEquals(true, game.get("paused3"));
-            assertEquals("the music is marked paused", 3, ((byte[]) game.get("byteBuffer"))[slot]);
+            assertEquals(true, game.get("soundPaused"));
+            assertEquals("the music is marked paused", 3, ((byte[]) game.get("trackStates"))[slot]);
             assertNull("the music's Player is released", resources(game)[slot]);
             sleep(300);
             assertEquals("nothing plays while paused", -1, playingSlot(game, 0, 17));
             game.key(KEY_0);
             waitForMusic(game, before);
-            assertEquals(false, game.get("paused3"));
+            assertEquals(false, game.get("soundPaused"));
         } finally {
             game.stop();
         }
@@ -120,21 +120,21 @@ public class SoundTest {
     /**
      * Rule behind job 4: a music request the playback thread has not taken yet when a pause comes (the main menu
      * does endAllTracks then startTrack) must not play during the pause, and must play after it: pauseAll cannot
-     * cancel it (sectorData id -1), so the playback thread holds its queue while paused3 is set.
+     * cancel it (trackSlots id -1), so the playback thread holds its queue while soundPaused is set.
      */
     @Test
     public void musicRequestedJustBeforeAPausePlaysOnlyAfterIt() {
         GameHarness game = GameHarness.startToMenu(true);
         try {
             waitForMusic(game, null);
-            Vector<?> queue = (Vector<?>) game.get("currentScreen.queue");
+            Vector<?> queue = (Vector<?>) game.get("playbackThread.queue");
             synchronized (queue) { // holds the playback thread off between these calls
                 game.call("endAllTracks");
                 game.call("startTrack", 0);
                 game.call("pauseApp");
             }
             sleep(300);
-            assertEquals(true, game.get("paused3"));
+            assertEquals(true, game.get("soundPaused"));
             assertEquals("no track plays during the pause", -1, playingSlot(game, 0, 17));
             game.key(KEY_0);
             waitForMusic(game, null);
@@ -161,7 +161,7 @@ public class SoundTest {
             for (int id : new int[] {0, 2, 7}) game.call("startTrack", id); // looped music, jingle, effect
             sleep(300);
             assertEquals("startTrack plays nothing with sound off", -1, playingSlot(game, 0, 17));
-            assertTrue("nothing is queued", ((Vector<?>) game.get("currentScreen.queue")).isEmpty());
+            assertTrue("nothing is queued", ((Vector<?>) game.get("playbackThread.queue")).isEmpty());
         } finally {
             game.stop();
         }
@@ -176,9 +176,9 @@ public class SoundTest {
         GameHarness game = GameHarness.startToMenu(false);
         try {
             int a = slot(game, 10), b = slot(game, 11);
-            ((int[][]) game.get("levelData"))[a][1] = ((int[][]) game.get("levelData"))[b][1]; // track 10 on 11's file
-            int[][] sectors = (int[][]) game.get("sectorData");
-            synchronized (game.get("currentScreen.queue")) { // holds the playback thread off
+            ((int[][]) game.get("trackTable"))[a][1] = ((int[][]) game.get("trackTable"))[b][1]; // track 10 on 11's file
+            int[][] sectors = (int[][]) game.get("trackSlots");
+            synchronized (game.get("playbackThread.queue")) { // holds the playback thread off
                 for (int play : new int[] {10, 11}) {
                     game.call("preparePlayer", b);
                     game.call("preparePlayer", a);
@@ -235,8 +235,8 @@ public class SoundTest {
 
     /** The first slot of a track with id in [from, to] that is playing (state 0), or -1. */
     private static int playingSlot(GameHarness game, int from, int to) {
-        int[][] table = (int[][]) game.get("levelData");
-        byte[] states = (byte[]) game.get("byteBuffer");
+        int[][] table = (int[][]) game.get("trackTable");
+        byte[] states = (byte[]) game.get("trackStates");
         for (int q = 0; q < table.length; q++)
             if (table[q][0] >= from && table[q][0] <= to && states[q] == 0) return q;
         return -1;
@@ -248,11 +248,11 @@ public class SoundTest {
 
     /** getTrackStatus(id), read from the fields. */
     private static int status(GameHarness game, int id) {
-        return ((byte[]) game.get("byteBuffer"))[slot(game, id)];
+        return ((byte[]) game.get("trackStates"))[slot(game, id)];
     }
 
     private static int slot(GameHarness game, int id) {
-        int[][] table = (int[][]) game.get("levelData");
+        int[][] table = (int[][]) game.get("trackTable");
         for (int q = 0; q < table.length; q++)
             if (table[q][0] == id) return q;
         throw new AssertionError("no track " + id);
