@@ -208,7 +208,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
          {-1, -1, 51, 2, 65651, -1, 1, -1, 65637, -1, 103, -1, -1, -10, 2, -1},
          {-1, -1, 51, 2, 65657, -1, 1, -1, 48, -1, 103, -1, -1, -10, 2, -1, -1, 8, 3, 2}};
    static boolean firstDraw = true;
-   static int currentScreen2 = -1;
+   static int currentScreen = -1;
    static int selectedIndex = 0;
    static Stack screenStack = new Stack();
    static String[] labels = null;
@@ -1310,7 +1310,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		resetPanels();
 		// These screens have no title row, so the list starts at menuY; others start one row
 		// lower.
-		if (currentScreen2 == 0 || currentScreen2 == 2 || currentScreen2 == 3 || currentScreen2 == 16 || currentScreen2 == 7)
+		if (currentScreen == 0 || currentScreen == 2 || currentScreen == 3 || currentScreen == 16 || currentScreen == 7)
 			canvas.setPadding(0, clipX2, clipY2, contentWidth, viewHeight);
 		else
 			canvas.setPadding(0, clipX2, clipY2 +
@@ -1325,7 +1325,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		int h = f.getHeight() + 2;
 		if (g != null) {
 			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-			if (currentScreen2 != 30 && currentScreen2 != 31) {
+			if (currentScreen != 30 && currentScreen != 31) {
 				canvas.setBounds(2, clipX2, scroll, contentWidth, h, 156);
 				canvas.drawWrappedText(msg, 2, f, g, GameScreen.palette[5],
 						GameScreen.palette[6]);
@@ -1400,7 +1400,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		if (g != null) {
 			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			// Each script entry takes 4 values per item, and the fourth chooses the hint text.
-			byte hidx = (byte) scriptTable[currentScreen2][(selectedIndex << 2) + 3];
+			byte hidx = (byte) scriptTable[currentScreen][(selectedIndex << 2) + 3];
 			if (hidx == 1)
 				hint = getText(65642);
 			else if (hidx == 0)
@@ -1424,7 +1424,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		int x = (GameScreen.screenWidth - (levelScript[144] + (levelScript[144] + 0) * 2)) / 2 + 0;
 		int color1 = 15;
 		int h;
-		if (currentScreen2 != 22 && currentScreen2 != 23)
+		if (currentScreen != 22 && currentScreen != 23)
 			h = f.getHeight();
 		else
 			h = levelScript[145];
@@ -1432,7 +1432,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		int ad = h + 2;
 		int a = 0;
 		if (g != null) {
-			if (currentScreen2 != 0 && currentScreen2 != 2 && currentScreen2 != 3 && currentScreen2 != 16 && currentScreen2 != 7)
+			if (currentScreen != 0 && currentScreen != 2 && currentScreen != 3 && currentScreen != 16 && currentScreen != 7)
 				g.setClip(0, clipY2 - 1 +
 						(GameScreen.fonts[3].getHeight() + 2 + 2), GameScreen.screenWidth, viewHeight);
 			else
@@ -1447,12 +1447,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				}
 				int i1 = 0;
 				int p = levelScript[144] + 0;
-				if (currentScreen2 == 22) {
+				if (currentScreen == 22) {
 					i1 = colorPalette1[data][0];
-				} else if (currentScreen2 == 23) {
+				} else if (currentScreen == 23) {
 					i1 = colMap[data][0];
 				}
-				if (currentScreen2 != 22 && currentScreen2 != 23) {
+				if (currentScreen != 22 && currentScreen != 23) {
 					// a value of 0xFFnn carries an icon index nn
 					if (data > 0 && ((data >> 8) & 0xFF) == 255) {
 						int iconX = 0;
@@ -1504,7 +1504,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				int textColor = 10;
 				if (y > -ad && y <= GameScreen.screenHeight) {
 					int shadowColor;
-					if (currentScreen2 != 0 && currentScreen2 != 7)
+					if (currentScreen != 0 && currentScreen != 7)
 						shadowColor = 12;
 					else
 						shadowColor = 11;
@@ -1514,13 +1514,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					}
 					int i1 = 0;
 					int p = levelScript[144] + 0;
-					if (currentScreen2 == 22) {
+					if (currentScreen == 22) {
 						i1 = colorPalette1[data][0];
-					} else if (currentScreen2 == 23) {
+					} else if (currentScreen == 23) {
 						i1 = colMap[data][0];
 					}
 
-					if (currentScreen2 != 22 && currentScreen2 != 23) {
+					if (currentScreen != 22 && currentScreen != 23) {
 						if (data > 0 && ((data >> 8) & 0xFF) == 255) {
 							int iconX = 0;
 							int divisor = 1;
@@ -1575,7 +1575,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		int p = 0;
 		int offset = (((GameScreen.screenHeight - levelScript[245]) / 2 - scroll + h + (-levelScript[237]))) / 2;
 		int y = (GameScreen.screenHeight - levelScript[245]) / 2 - offset;
-		if ((currentScreen2 == 30 || currentScreen2 == 31) &&
+		if ((currentScreen == 30 || currentScreen == 31) &&
 				GameScreen.isRegionHidden(2)) {
 			short w = levelScript[244];
 			short layerH = levelScript[245];
@@ -1589,9 +1589,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				// first.
 				a = pIndex = costs[0] +
 						(costs[1] << 8) + (costs[2] << 16);
-			} else if (currentScreen2 == 30)
+			} else if (currentScreen == 30)
 				a = pIndex = colorPalette1[instance.counters[0][1]][0];
-			else if (currentScreen2 == 31)
+			else if (currentScreen == 31)
 				a = pIndex = colMap[instance.counters[1][1]][0];
 			int k;
 			if (a != emptyMarker) {
@@ -2869,7 +2869,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					// 0x030201 = 197121.
 					code = (costs[1] << 8) + (costs[0] + 0) + (costs[2] << 16);
 				}
-				if (currentScreen2 == 30) {
+				if (currentScreen == 30) {
 					if (costs != null) {
 						int slot = countUsed(colorPalette1);
 						colorPalette1[slot][0] = code;
@@ -2906,7 +2906,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				}
 				// Three values are pushed in this order: screen, selection, drawY. Anything that
 				// pops them has to take them in reverse.
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				pushScreen(28);
@@ -2947,20 +2947,20 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				endAllTracks();
 				startTrack(10 + difficulty);
 			}
-			if (currentScreen2 == 24) {
+			if (currentScreen == 24) {
 				int paletteSlot = countUsed(colorPalette1);
 				// The new key will be stored at the next used-count index. flipY remembers it so
 				// script 23 can leave it out.
 				flipY = (byte) paletteSlot;
 				lastHitPos[0] = (byte) paletteSlot;
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				pushScreen(30);
-			} else if (currentScreen2 == 25) {
+			} else if (currentScreen == 25) {
 				int mapSlot = countUsed(colMap);
 				lastHitPos[0] = (byte) mapSlot;
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				pushScreen(31);
@@ -6369,7 +6369,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			g.setClip(0, clipY2, GameScreen.screenWidth, viewHeight);
 			g.setColor(GameScreen.palette[20]);
 			g.setFont(font);
-			int lineType = scriptTable[currentScreen2][6];
+			int lineType = scriptTable[currentScreen][6];
 			int drawY = localdrawY;
 			for (int i = 0; i < length; i++)
 			{
@@ -6437,10 +6437,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			int itemCount = selectedIndex;
 			// Screen entries in scriptTable are four ints wide. The entry for index i starts at
 			// i*4, so its type is at i*4+2 and its value at i*4+3.
-			int itemBaseIndex = scriptTable[currentScreen2][(itemCount << 2) + 2];
-			int contentHeight = measureItems(currentScreen2);
+			int itemBaseIndex = scriptTable[currentScreen][(itemCount << 2) + 2];
+			int contentHeight = measureItems(currentScreen);
 			boolean isMutliLineScreen = false;
-			switch (scriptTable[currentScreen2][6])
+			switch (scriptTable[currentScreen][6])
 			{
 				case 1:
 				case 103:
@@ -6455,13 +6455,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			{
 				// choice screens: arrows depend on the selected entry
 				if (viewHeight
-						/ (GameScreen.fonts[3].getHeight() + 2 + 2) <= findLastChoice(currentScreen2))
+						/ (GameScreen.fonts[3].getHeight() + 2 + 2) <= findLastChoice(currentScreen))
 				{
-					if (selectedIndex > findFirstChoice(currentScreen2))
+					if (selectedIndex > findFirstChoice(currentScreen))
 					{
 						showUpArrow = true;
 					}
-					if (selectedIndex < findLastChoice(currentScreen2))
+					if (selectedIndex < findLastChoice(currentScreen))
 					{
 						showDownArrow = true;
 					}
@@ -6744,7 +6744,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			case 16:
 			{
 				instance.lastDir = 0;
-				int selectedValue = scriptTable[currentScreen2][(selectedIndex << 2) + 3];
+				int selectedValue = scriptTable[currentScreen][(selectedIndex << 2) + 3];
 				instance.level = (byte) selectedValue;
 				firstDraw = false;
 				boardReady = false;
@@ -6775,14 +6775,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					// Each pushScreen call that must allow a return first pushes three values: the
 					// screen, the selection and the scroll offset. popState relies on this triple
 					// order.
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					pushScreen(18);
 				}
 				else
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					pushScreen(9);
@@ -6792,7 +6792,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				GameScreen.useRegions(true);
 				break;
 			case 19:
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				pushScreen(11);
@@ -6816,14 +6816,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			case 23:
 				if (instance.selectedIndex2 != -1)
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					pushScreen(17);
 				}
 				else
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 				}
@@ -6836,7 +6836,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				break;
 			case 28:
 			{
-				int selectedValue = scriptTable[currentScreen2][(selectedIndex << 2) + 3];
+				int selectedValue = scriptTable[currentScreen][(selectedIndex << 2) + 3];
 				if (selectedValue == 0)
 				{
 					if (instance.counters[1][7] == emptyMarker)
@@ -6869,56 +6869,56 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			case 30:
 				// While screen 26 is showing, it is popped first so that it is replaced instead of
 				// stacked again. Case 31 does the same with screen 27.
-				if (currentScreen2 == 26)
+				if (currentScreen == 26)
 				{
 					popState();
 				}
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				updateScript(22, countUsed(colorPalette1));
 				pushScreen(22);
 				break;
 			case 31:
-				if (currentScreen2 == 27)
+				if (currentScreen == 27)
 				{
 					popState();
 				}
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				updateScript(23, countUsed(colorPalette1));
 				pushScreen(23);
 				break;
 			case 32:
-				if ((currentScreen2 == 20)
+				if ((currentScreen == 20)
 						&& (countUsed(colorPalette1) == colorPalette1.length))
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					pushScreen(26);
 				}
-				else if ((currentScreen2 == 21)
+				else if ((currentScreen == 21)
 						&& (countUsed(colorPalette1) == colMap.length))
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					pushScreen(27);
 				}
 				else
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					resetPasscode();
-					if (currentScreen2 == 20)
+					if (currentScreen == 20)
 					{
 						clearSlotStatus();
 						pushScreen(24);
 					}
-					else if (currentScreen2 == 21)
+					else if (currentScreen == 21)
 					{
 						updateScript(23, countUsed(colorPalette1));
 						pushScreen(25);
@@ -6927,8 +6927,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				break;
 			case 33:
 			{
-				byte selected = (byte) scriptTable[currentScreen2][(selectedIndex << 2) + 3];
-				if (currentScreen2 == 22)
+				byte selected = (byte) scriptTable[currentScreen][(selectedIndex << 2) + 3];
+				if (currentScreen == 22)
 				{
 					lastHitPos[0] = selected;
 					lastHit = -1;
@@ -6939,7 +6939,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					lastHitPos[1] = selected;
 				}
 				// On screen 23, a selection of 0 opens no follow-up screen.
-				if (currentScreen2 == 23 && lastHitPos[1] == 0)
+				if (currentScreen == 23 && lastHitPos[1] == 0)
 				{
 					break;
 				}
@@ -6965,7 +6965,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 						// The records are removed before the row goes, because the row's key is
 						// read from colorPalette1 before removeRow replaces the array.
 						instance.removeRecords(colorPalette1[lastHitPos[0]][0]);
-						colorPalette1 = removeRow(currentScreen2, lastHitPos[0],
+						colorPalette1 = removeRow(currentScreen, lastHitPos[0],
 								colorPalette1);
 						flipY--;
 						instance.saveRecord(2);
@@ -6976,18 +6976,18 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 						// colMap loses its row first. colorPalette1 is then trimmed one index
 						// lower when flipY (player 1's row) lies at or after the removed position, and
 						// flipY drops with it.
-						colMap = removeRow(currentScreen2, lastHitPos[1],
+						colMap = removeRow(currentScreen, lastHitPos[1],
 								colMap);
 						instance.removeRecords(colorPalette1[flipY >= lastHitPos[1] ? lastHitPos[1] - 1 : lastHitPos[1]][0]);
 						if (flipY >= lastHitPos[1])
 						{
-							colorPalette1 = removeRow(currentScreen2,
+							colorPalette1 = removeRow(currentScreen,
 									lastHitPos[1] - (1), colorPalette1);
 							flipY--;
 						}
 						else
 						{
-							colorPalette1 = removeRow(currentScreen2,
+							colorPalette1 = removeRow(currentScreen,
 									lastHitPos[1], colorPalette1);
 						}
 						instance.saveRecord(2);
@@ -6999,7 +6999,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			case 35:
 				if (findFreeIndex(colorPalette1) == 0)
 				{
-					screenStack.push(new Integer(currentScreen2));
+					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
 					resetPasscode();
@@ -7012,14 +7012,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				break;
 			case 36:
 			{
-				byte selected = (byte) scriptTable[currentScreen2][(selectedIndex << 2) + 3];
+				byte selected = (byte) scriptTable[currentScreen][(selectedIndex << 2) + 3];
 				flipY = selected;
 				lastHitPos[0] = selected;
 				instance.counters[0][1] = (short) selected;
 				// counters[i][1] holds the chosen index and counters[i][7] the key from the table
 				// row for that index.
 				instance.counters[0][7] = colorPalette1[selected][0];
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				// Clearing costs makes it get rebuilt for the newly selected entry.
@@ -7036,11 +7036,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			}
 			case 37:
 			{
-				byte selected = (byte) scriptTable[currentScreen2][(selectedIndex << 2) + 3];
+				byte selected = (byte) scriptTable[currentScreen][(selectedIndex << 2) + 3];
 				lastHitPos[1] = selected;
 				instance.counters[1][1] = (short) selected;
 				instance.counters[1][7] = colMap[selected][0];
-				screenStack.push(new Integer(currentScreen2));
+				screenStack.push(new Integer(currentScreen));
 				screenStack.push(new Integer(selectedIndex));
 				screenStack.push(new Integer(drawY));
 				GameMidlet.costs = null;
@@ -7169,11 +7169,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					}
 					// Screens 0 and 7 anchor the touch area above localdrawY. Screens 22 and 23
 					// centre it on localdrawY, and all other screens place it below.
-					if (currentScreen2 != 0
-							&& currentScreen2 != 7)
+					if (currentScreen != 0
+							&& currentScreen != 7)
 					{
-						if (currentScreen2 != 22
-								&& currentScreen2 != 23)
+						if (currentScreen != 22
+								&& currentScreen != 23)
 						{
 							GameScreen.addRegion(clipX2, localdrawY, contentWidth,
 									itemHeight, (inactive ? -1 : 0), i);
@@ -7264,7 +7264,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			drawY += (clipY2 - startY);
 			instance.needsRedraw = true;
 		}
-		if (currentId == findFirstChoice(currentScreen2))
+		if (currentId == findFirstChoice(currentScreen))
 		{
 			drawY = clipY2;
 		}
@@ -7467,18 +7467,18 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int slotSize = 0;
         // These screens give each row two extra pixels above and below, so one scroll step there
         // is the font height plus 4.
-        if (currentScreen2 != 2 && currentScreen2 != 3 && currentScreen2 != 0 && currentScreen2 != 16 && currentScreen2 != 9 && currentScreen2 != 1 && currentScreen2 != 7) {
+        if (currentScreen != 2 && currentScreen != 3 && currentScreen != 0 && currentScreen != 16 && currentScreen != 9 && currentScreen != 1 && currentScreen != 7) {
             slotSize = GameScreen.fonts[3].getHeight();
         } else {
             slotSize = GameScreen.fonts[3].getHeight() + 2 + 2;
         }
-        if (countChoices(currentScreen2) <= 0) {
+        if (countChoices(currentScreen) <= 0) {
             clearState();
             resetPanels();
-            measureItems(currentScreen2);
+            measureItems(currentScreen);
             return;
         }
-        int[] entries = scriptTable[currentScreen2];
+        int[] entries = scriptTable[currentScreen];
         int type = entries[selectedIndex * 4 + 2];
         int total = entries.length / 4;
         // On text, panel and title-bar rows the cursor scrolls the view one slot instead of
@@ -7486,7 +7486,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (type == 103 || type == 109 || type == 104 || type == 105 || type == 110) {
             // The scroll limit is total content height minus the top offset and view height; drawY
             // grows more negative as the view scrolls down.
-            int maxScroll = measureItems(currentScreen2) - clipY2 - viewHeight;
+            int maxScroll = measureItems(currentScreen) - clipY2 - viewHeight;
             if (-drawY < maxScroll) {
                 drawY = drawY - slotSize;
             }
@@ -7507,7 +7507,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             // On a row that is not selectable the method either stops at the last selectable row
             // or recurses until it finds the next one.
             if (type2 <= 99 || type2 >= 200) {
-                int last = findLastChoice(currentScreen2);
+                int last = findLastChoice(currentScreen);
                 if (selectedIndex >= last) {
                     selectedIndex = last;
                 } else {
@@ -7516,14 +7516,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
         }
         resetPanels();
-        measureItems(currentScreen2);
+        measureItems(currentScreen);
     }
 
     static void moveSelectionPrev() {
-        boolean hasChoices = countChoices(currentScreen2) > 0;
+        boolean hasChoices = countChoices(currentScreen) > 0;
         int lastIndex = selectedIndex;
         int slotSize = 0;
-        if (currentScreen2 != 2 && currentScreen2 != 3 && currentScreen2 != 0 && currentScreen2 != 16 && currentScreen2 != 9 && currentScreen2 != 1 && currentScreen2 != 7) {
+        if (currentScreen != 2 && currentScreen != 3 && currentScreen != 0 && currentScreen != 16 && currentScreen != 9 && currentScreen != 1 && currentScreen != 7) {
             slotSize = GameScreen.fonts[3].getHeight();
         } else {
             slotSize = GameScreen.fonts[3].getHeight() + 2 + 2;
@@ -7531,10 +7531,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (!hasChoices) {
             clearState();
             resetPanels();
-            measureItems(currentScreen2);
+            measureItems(currentScreen);
             return;
         }
-        int[] entries = scriptTable[currentScreen2];
+        int[] entries = scriptTable[currentScreen];
         int changed = selectedIndex;
         int type = entries[changed * 4 + 2];
         if (type == 103 || type == 109 || type == 104 || type == 105 || type == 110) {
@@ -7555,8 +7555,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } else {
             selectedIndex = selectedIndex - 1;
         }
-        int first = findFirstChoice(currentScreen2);
-        findLastChoice(currentScreen2);
+        int first = findFirstChoice(currentScreen);
+        findLastChoice(currentScreen);
         // A move above the first selectable row is undone, so the cursor never lands on a header
         // row.
         if (selectedIndex < first) {
@@ -7569,15 +7569,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             moveSelectionPrev();
         }
         resetPanels();
-        measureItems(currentScreen2);
+        measureItems(currentScreen);
     }
 
     static void activateSelected() {
-        int total = scriptTable[currentScreen2].length / 4;
+        int total = scriptTable[currentScreen].length / 4;
         if (selectedIndex < 0 || selectedIndex >= total) {
             return;
         }
-        int[] entries = scriptTable[currentScreen2];
+        int[] entries = scriptTable[currentScreen];
         int pos = selectedIndex * 4;
         int a = entries[pos + 1];
         int d = entries[pos + 3];
@@ -7585,7 +7585,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 100:
                 // Three values are pushed per level, and popState takes them off in reverse order,
                 // so the order of these pushes must not change.
-                screenStack.push(new Integer(currentScreen2));
+                screenStack.push(new Integer(currentScreen));
                 screenStack.push(new Integer(selectedIndex));
                 screenStack.push(new Integer(drawY));
                 pushScreen(a);
@@ -7598,19 +7598,19 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 // b becomes the position of this row among the check rows only, which is the index
                 // into checkStates.
                 for (int i = 0; i <= selectedIndex; i++) {
-                    if (scriptTable[currentScreen2][(i << 2) + 2] == 102) {
+                    if (scriptTable[currentScreen][(i << 2) + 2] == 102) {
                         b++;
                     }
                 }
-                int a2 = countEntries(currentScreen2);
+                int a2 = countEntries(currentScreen);
                 int d2 = d;
                 // A non-negative word 3 groups check rows: every row in the same group is set to 2
                 // before the chosen one is set to 1, like a radio group.
                 if (d2 >= 0) {
                     int activ = 0;
                     for (int i = 0; i < a2; i++) {
-                        if (scriptTable[currentScreen2][(i << 2) + 2] == 102) {
-                            if (scriptTable[currentScreen2][(i << 2) + 3] == d2) {
+                        if (scriptTable[currentScreen][(i << 2) + 2] == 102) {
+                            if (scriptTable[currentScreen][(i << 2) + 3] == d2) {
                                 checkStates[activ] = 2;
                             }
                             activ++;
@@ -7632,7 +7632,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameScreen.initRegions(20);
         setupScreen(screen);
         drawY = clipY2;
-        int[] entries = scriptTable[currentScreen2];
+        int[] entries = scriptTable[currentScreen];
         entryTotal = countEntries(screen);
         // The label array is reused when the row count matches, so old labels stay until each row
         // is filled again.
@@ -7768,10 +7768,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     static void paintEntries(Graphics g2) {
-        if (currentScreen2 == -1) {
+        if (currentScreen == -1) {
             return;
         }
-        int[] entries = scriptTable[currentScreen2];
+        int[] entries = scriptTable[currentScreen];
         int currY = drawY;
         int textEntry = 0;
         int choiceEntry = 0;
@@ -7897,7 +7897,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                                 choiceEntry++;
                             } else {
                                 int offset = 0;
-                                if (currentScreen2 != 0 && currentScreen2 != 2 && currentScreen2 != 7) {
+                                if (currentScreen != 0 && currentScreen != 2 && currentScreen != 7) {
                                     offset = GameScreen.fonts[3].getHeight() + 2 + 2;
                                 }
                                 if (currY > clipY2 - 1) {
@@ -7942,10 +7942,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         instance.needsRedraw = true;
         int a2 = i;
         gameOver = true;
-        // The state of the old screen is cleared before currentScreen2 changes, because resetScreen
+        // The state of the old screen is cleared before currentScreen changes, because resetScreen
         // acts on the screen it is given.
-        resetScreen(currentScreen2);
-        currentScreen2 = a2;
+        resetScreen(currentScreen);
+        currentScreen = a2;
         loadScreen(a2);
         gameOver = false;
     }

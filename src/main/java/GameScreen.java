@@ -1131,14 +1131,14 @@ public class GameScreen extends Canvas implements Runnable {
     static void drawSliders(Graphics g) {
         short btnSize = GameMidlet.levelScript[134];
         int barSize = Math.max(GameMidlet.levelScript[135], GameMidlet.levelScript[145]);
-        if (GameMidlet.currentScreen2 == 24 || GameMidlet.currentScreen2 == 25) {
+        if (GameMidlet.currentScreen == 24 || GameMidlet.currentScreen == 25) {
             int offset = 0 - GameMidlet.levelScript[135] / 2;
             int midY = GameScreen.screenHeight / 2 + offset;
             GameMidlet.drawSprite(g, 4, midY, 13, 0);
             GameMidlet.drawSprite(g, GameScreen.screenWidth - btnSize - 4 - 0, midY, 13, 1);
             GameMidlet.drawSprite(g, GameScreen.screenWidth / 2 - btnSize - 5, midY + barSize + barSize / 2, 13, 2);
             GameMidlet.drawSprite(g, GameScreen.screenWidth / 2 + 5, midY + barSize + barSize / 2, 13, 3);
-        } else if (GameMidlet.currentScreen2 == 30 || GameMidlet.currentScreen2 == 31) {
+        } else if (GameMidlet.currentScreen == 30 || GameMidlet.currentScreen == 31) {
             int offset = 0 - GameMidlet.levelScript[135] / 2;
             int midY = GameScreen.screenHeight / 2 + offset;
             GameMidlet.drawSprite(g, 4, midY, 13, 0);
@@ -2010,12 +2010,12 @@ public class GameScreen extends Canvas implements Runnable {
         if (GameMidlet.firstDraw) {
             // Screens 30/31 and 24/25 take their own input unless action 85 is pressed, which
             // falls through to the handling below.
-            if ((GameMidlet.currentScreen2 == 30 || GameMidlet.currentScreen2 == 31) && !GameScreen.isKeyPressed(85)) {
+            if ((GameMidlet.currentScreen == 30 || GameMidlet.currentScreen == 31) && !GameScreen.isKeyPressed(85)) {
                 this.game.handleSlotInput();
                 this.updateKeys();
                 return;
             }
-            if ((GameMidlet.currentScreen2 == 24 || GameMidlet.currentScreen2 == 25) && !GameScreen.isKeyPressed(85)) {
+            if ((GameMidlet.currentScreen == 24 || GameMidlet.currentScreen == 25) && !GameScreen.isKeyPressed(85)) {
                 this.game.handlePasscodeInput();
                 this.updateKeys();
                 return;
@@ -2210,7 +2210,7 @@ public class GameScreen extends Canvas implements Runnable {
             GameMidlet.firstDraw = true;
             GameMidlet.boardReady = true;
             GameScreen.useRegions(true);
-            if (GameMidlet.currentScreen2 == 7) {
+            if (GameMidlet.currentScreen == 7) {
                 paused = true;
             }
             this.sizeChanged(screenWidth, screenHeight);

@@ -204,7 +204,7 @@ public final class GameHarness {
     }
 
     public int screen() {
-        return (Integer) get("currentScreen2");
+        return (Integer) get("currentScreen");
     }
 
     public void waitFor(String description, BooleanSupplier condition, long ms) {

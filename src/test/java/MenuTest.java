@@ -15,7 +15,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Menus (J3), options (J4), help and About (J5/J6), the sound question (J2), exit (J26), orientation (J27) and
- * the text groups. Screen numbers are GameMidlet.currentScreen2; rows are indexes into scriptTable[screen].
+ * the text groups. Screen numbers are GameMidlet.currentScreen; rows are indexes into scriptTable[screen].
  * Tap points are where the rows are drawn on the 240x320 screen: main menu row i at y 46+19(i-1), Help list
  * row i at y 65+19(i-2), soft-key icons in the bottom corners.
  */
@@ -342,7 +342,7 @@ public class MenuTest {
     }
 
     private static void waitScreen(GameHarness g, int screen) {
-        // pushScreen sets currentScreen2 before loadScreen fills the screen, and gameOver while it does
+        // pushScreen sets currentScreen before loadScreen fills the screen, and gameOver while it does
         g.waitFor("screen " + screen, () -> g.screen() == screen && !(Boolean) g.get("gameOver"), 15000);
     }
 
