@@ -38,10 +38,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    public boolean paused = false;
    public boolean needsRedraw = true;
    static boolean boardReady = true;
-   static boolean paused2 = false;
+   static boolean afterRotation = false;
    public short animTick = 0;
    public short animY = 0;
-   public short level2;
+   public short idleCountdown;
    public short lives = 0;
    public short coins = 0;
    public long startTime = 0L;
@@ -61,7 +61,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    public short targetRow = -1;
    public short frameIndex = -1;
    public short fillValue = 0;
-   public short prevRow = -1;
+   public short aiMoveX = -1;
    public short destX = -1;
    public byte direction = -1;
    public short cursorX = -1;
@@ -159,7 +159,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
          {29, -1, 0, 1, 1, 0, 1, 1, 0}, {32, -1, 0, 1, 1, 1, 0}, {39, 10, 0, 0, 1, 1},
          {41, -1, 0, 0, 1, 1, 0, 0, 1, 1}};
    static int drawY = 0;
-   static int killCount = 0;
+   static int contentHeight = 0;
    /** Type-0 touch rows from this index on are stored inert: the rows that loadScreen measured stay live. */
    static int visibleItemCount = 0;
    static int clipX2 = 0;
@@ -225,7 +225,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    static int fireCooldown = 0;
    static int firstHiddenBelow = -1;
    static int firstHiddenAbove = -1;
-   static boolean gameOver = false;
+   static boolean screenLoading = false;
    private static byte[] flags = new byte[7];
    public String lastMessage = null;
    public static int[][] hudSlots = null;
@@ -272,7 +272,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
    // Scans rows, columns and diagonals for runs of four or more of the player's pieces.
    // Returns the player that formed a line, or -100 if none was found.
-   public byte clear(byte side) {
+   public byte findMatch(byte side) {
       // cells holds up to 8 entries of 5 shorts: [0] x, [1] y, [3] row, [4] column. A run on an
       // 8-wide board can never pass 8 cells.
       this.cells = (short[][])null;
@@ -773,7 +773,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    }
 
    // Moves falling pieces one step down; returns whether any piece is still animating.
-   public boolean advance2() {
+   public boolean advanceFalls() {
       // next starts with empty cells, but each one is then replaced by a reference to the cell
       // array in board. Writes through next therefore also change board.
       short[][][] next = new short[8][8][7];
@@ -851,7 +851,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       return found;
    }
 
-   public boolean hasSpecialTile() {
+   public boolean hasPiecesLeft() {
       boolean found = false;
 
       for(int row = 0; row < 8; ++row) {
@@ -975,7 +975,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       }
 
       // In mode 0 the cursor bounces at either edge. During auto movement it heads for the
-      // opposite edge until playback stops. Otherwise it returns to prevRow and posts event 10.
+      // opposite edge until loaderThread has ended. Otherwise it returns to aiMoveX and posts event 10.
       if (mode == 0) {
          if (next <= this.boardX) {
             this.cursorX = this.boardX;
@@ -986,7 +986,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                }
             } else {
                canvas.loaderThread = null;
-               this.destX = this.prevRow;
+               this.destX = this.aiMoveX;
                this.cursorCol = instance.toColumn((int)instance.destX);
                canvas.changeState(10);
             }
@@ -1001,7 +1001,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                }
             } else {
                canvas.loaderThread = null;
-               this.destX = this.prevRow;
+               this.destX = this.aiMoveX;
                this.cursorCol = instance.toColumn((int)instance.destX);
                canvas.changeState(10);
             }
@@ -1039,7 +1039,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
          28 + insets[1]
       );
       this.resetTurn();
-      this.resetGame2();
+      this.resetLayout();
    }
 
 	// Keeps only the table rows whose media file is present in the jar.
@@ -1814,17 +1814,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         {
             drawSprite(g, x, drawY, hudSlots[1][2], hudSlots[1][3]);
         }
-        else if (level2 == 0 && hudSlots[1][0] == -1)
+        else if (idleCountdown == 0 && hudSlots[1][0] == -1)
         {
-            level2 = (short)randomRange(300, 500);
+            idleCountdown = (short)randomRange(300, 500);
             drawSprite(g, x, drawY, 40, 0);
         }
-        else if (level2 != 0)
+        else if (idleCountdown != 0)
         {
             drawSprite(g, x, drawY, 40, 0);
-            --level2;
+            --idleCountdown;
 
-            if (level2 == 0)
+            if (idleCountdown == 0)
             {
                 enterNode(hudSlots[1], 11);
 
@@ -4847,7 +4847,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         this.homeDir = this.defaultDir;
     }
 
-    public void resetGame2() {
+    public void resetLayout() {
         this.depth = 0;
 
         this.applyDirectionMode();
@@ -4866,7 +4866,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         this.placeTarget();
         this.animTick = 0;
         this.animY = (short)(GameScreen.screenHeight - levelScript[375]);
-        this.level2 = 0;
+        this.idleCountdown = 0;
         this.lives = 0;
         this.coins = 0;
     }
@@ -7723,7 +7723,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
         }
         visibleItemCount = GameScreen.hitRegions.length;
-        killCount = measureItems(screen);
+        contentHeight = measureItems(screen);
         visibleItemCount = GameScreen.regionCount;
         // With no left soft-key row, a selectable screen still gets a default one with command 25.
         if (leftKey == -1 && hasActions) {
@@ -7941,13 +7941,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     static void pushScreen(int i) {
         instance.needsRedraw = true;
         int a2 = i;
-        gameOver = true;
+        screenLoading = true;
         // The state of the old screen is cleared before currentScreen changes, because resetScreen
         // acts on the screen it is given.
         resetScreen(currentScreen);
         currentScreen = a2;
         loadScreen(a2);
-        gameOver = false;
+        screenLoading = false;
     }
 
     public static void loadFlags() {

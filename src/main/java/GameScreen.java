@@ -244,10 +244,10 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 6: {
-                // Starts a new round: a record is matched, level2 gets a random value between 300
+                // Starts a new round: a record is matched, idleCountdown gets a random value between 300
                 // and 500, the game is reset and the buttons are rebuilt from its new layout.
                 this.game.matchRecord(true);
-                this.game.level2 = (short)GameMidlet.randomRange(300, 500);
+                this.game.idleCountdown = (short)GameMidlet.randomRange(300, 500);
                 // With flag 1 or 5 set, a random track starts and lastTick is pushed past the
                 // track's trackTable column 7 plus 100 ms; updateState in state 6 moves to 10 only
                 // once lastFrameTime has reached lastTick.
@@ -341,7 +341,7 @@ public class GameScreen extends Canvas implements Runnable {
                 // sides or neither matched.
                 this.game.lastIndexValue = -1;
                 GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
-                this.game.level2 = 0;
+                this.game.idleCountdown = 0;
                 if (this.game.cursorLeft == 0 || this.game.cursorLeft == 1) {
                     int track = GameMidlet.randomRange(0, 9);
                     // The text id is frameIds[1] at the winner's counters column 2 plus a random
@@ -552,12 +552,12 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                // Stays in 13 while advance2 returns true. paused2 is set so the next no-match
+                // Stays in 13 while advanceFalls returns true. afterRotation is set so the next no-match
                 // pass in state 14 clears it instead of starting track 8.
-                if (this.game.advance2()) break;
+                if (this.game.advanceFalls()) break;
                 this.changeState(14);
                 this.game.startTime = 0L;
-                GameMidlet.paused2 = true;
+                GameMidlet.afterRotation = true;
                 break;
             }
             case 14: {
@@ -566,7 +566,7 @@ public class GameScreen extends Canvas implements Runnable {
                 byte[] results = new byte[]{-100, -100};
                 this.game.matches = new Vector();
                 for (int i = 0; i < this.game.gameMode; ++i) {
-                    results[i] = this.game.clear((byte)i);
+                    results[i] = this.game.findMatch((byte)i);
                 }
                 if (results[0] == -100 && results[1] == -100) {
                     // No match for either side and no move left ends the round with cursorLeft 2
@@ -579,11 +579,11 @@ public class GameScreen extends Canvas implements Runnable {
                         GameMidlet.canvas.changeState(15);
                         break;
                     }
-                    // paused2 is consumed here: either track 8 starts or the flag is cleared.
-                    if (!GameMidlet.paused2) {
+                    // afterRotation is consumed here: either track 8 starts or the flag is cleared.
+                    if (!GameMidlet.afterRotation) {
                         GameMidlet.startTrack(8);
                     } else {
-                        GameMidlet.paused2 = false;
+                        GameMidlet.afterRotation = false;
                     }
                     // cursorRight 0 or 1 sets that side's HUD slot and goes to state 25; otherwise
                     // the next turn starts in state 9.
@@ -637,9 +637,9 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 24: {
-                // Waits while hasSpecialTile is true, then 1000 ms more before ending tracks and
+                // Waits while hasPiecesLeft is true, then 1000 ms more before ending tracks and
                 // showing results in state 21.
-                if (this.game.hasSpecialTile()) break;
+                if (this.game.hasPiecesLeft()) break;
                 if (this.game.startTime == 0L) {
                     this.game.startTime = System.currentTimeMillis();
                     break;
@@ -918,15 +918,15 @@ public class GameScreen extends Canvas implements Runnable {
 
     /**
      * In menu mode with content taller than the view, the frame's vertical drag scrolls drawY,
-     * clamped to minY..clipY2: with killCount 300, viewHeight 200 and clipY2 40, drawY stays
+     * clamped to minY..clipY2: with contentHeight 300, viewHeight 200 and clipY2 40, drawY stays
      * between -60 and 40. Both deltas are then cleared each frame.
      */
     static void endDrag() {
         if (GameMidlet.firstDraw) {
-            if (dragDY != 0 && GameMidlet.killCount > GameMidlet.viewHeight) {
+            if (dragDY != 0 && GameMidlet.contentHeight > GameMidlet.viewHeight) {
                 GameMidlet.drawY += dragDY;
                 int clipY2 = GameMidlet.clipY2;
-                int minY = (GameMidlet.killCount - GameMidlet.viewHeight - GameMidlet.clipY2) * -1;
+                int minY = (GameMidlet.contentHeight - GameMidlet.viewHeight - GameMidlet.clipY2) * -1;
                 if (GameMidlet.drawY > clipY2) {
                     GameMidlet.drawY = clipY2;
                 } else if (GameMidlet.drawY < minY) {
@@ -1958,12 +1958,12 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
             // In menu mode the full frame is redrawn only when needsRedraw is set; the entries and
-            // scroll frame are drawn unless gameOver.
+            // scroll frame are drawn unless screenLoading.
             if (GameMidlet.firstDraw) {
                 if (this.game.needsRedraw) {
                     this.game.drawFrame(g);
                 }
-                if (!GameMidlet.gameOver) {
+                if (!GameMidlet.screenLoading) {
                     GameMidlet.paintEntries(g);
                     GameMidlet.drawScrollFrame(g);
                 }

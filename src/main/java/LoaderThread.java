@@ -1,6 +1,6 @@
 /**
  * The phone's move. State 26 starts one each time; while it runs, move() swings the cursor from
- * edge to edge, and once it has ended the cursor goes to prevRow, the x of the column that
+ * edge to edge, and once it has ended the cursor goes to aiMoveX, the x of the column that
  * chooseMove picked.
  */
 public class LoaderThread extends Thread {
@@ -12,7 +12,7 @@ public class LoaderThread extends Thread {
 
     public void run() {
         try {
-            this.canvas.game.prevRow = this.canvas.game.chooseMove();
+            this.canvas.game.aiMoveX = this.canvas.game.chooseMove();
         }
         catch (Exception e) {
             // empty catch block

@@ -70,7 +70,7 @@ public class MenuTest {
 
             // The Controls text is longer than the view: a slow drag scrolls it, clamped to its ends.
             int top = (Integer) g.get("clipY2");
-            int end = top + (Integer) g.get("viewHeight") - (Integer) g.get("killCount");
+            int end = top + (Integer) g.get("viewHeight") - (Integer) g.get("contentHeight");
             assertTrue("the Controls help is longer than the view", end < top);
             slowDrag(g, 200, 80);
             assertEquals("dragging up scrolls to the end of the text", end, g.get("drawY"));
@@ -342,8 +342,8 @@ public class MenuTest {
     }
 
     private static void waitScreen(GameHarness g, int screen) {
-        // pushScreen sets currentScreen before loadScreen fills the screen, and gameOver while it does
-        g.waitFor("screen " + screen, () -> g.screen() == screen && !(Boolean) g.get("gameOver"), 15000);
+        // pushScreen sets currentScreen before loadScreen fills the screen, and screenLoading while it does
+        g.waitFor("screen " + screen, () -> g.screen() == screen && !(Boolean) g.get("screenLoading"), 15000);
     }
 
     private static DisplayAccess display(GameHarness g) {

@@ -267,7 +267,7 @@ public class RoundTest {
                     assertEquals("one more piece", count + 1, pieces(board(g)));
                     assertEquals("the phone's piece into an empty cell", "0>2", before[at[0]][at[1]] + ">" + board(g)[at[0]][at[1]][0]);
                     assertTrue("on the lowest free cell", at[0] == 7 || before[at[0] + 1][at[1]] != 0);
-                    if (move > 0) assertEquals("in the column chooseMove picked", col(g, "prevRow"), at[1]);
+                    if (move > 0) assertEquals("in the column chooseMove picked", col(g, "aiMoveX"), at[1]);
                 }
                 humanTurn(g);
             });
@@ -446,12 +446,12 @@ public class RoundTest {
         return g;
     }
 
-    /** clear(side) as state 14 calls it after a turn of the board (gameMode 2: the argument is the side). */
+    /** findMatch(side) as state 14 calls it after a turn of the board (gameMode 2: the argument is the side). */
     private static int line(GameHarness g, int side, String... rows) {
         setBoard(g, rows);
         g.set("matches", new Vector<Object>());
         g.set("gameMode", (byte) 2);
-        return (Byte) g.call("clear", (byte) side);
+        return (Byte) g.call("findMatch", (byte) side);
     }
 
     private static String run(char who, int r, int c, int dr, int dc, int n) {
@@ -489,11 +489,11 @@ public class RoundTest {
         });
     }
 
-    /** Runs chooseMove as state 26 does, in a LoaderThread, and returns the column of prevRow. */
+    /** Runs chooseMove as state 26 does, in a LoaderThread, and returns the column of aiMoveX. */
     private static int think(GameHarness g, int level) {
         g.set("level", level);
         g.set("lastDir", (byte) 0);
-        g.set("prevRow", (short) -1);
+        g.set("aiMoveX", (short) -1);
         Object canvas = g.get("canvas");
         try {
             Thread t = (Thread) canvas.getClass().getClassLoader().loadClass("LoaderThread").getConstructor(canvas.getClass()).newInstance(canvas);
@@ -503,7 +503,7 @@ public class RoundTest {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
-        return col(g, "prevRow");
+        return col(g, "aiMoveX");
     }
 
     @Test
@@ -536,7 +536,7 @@ public class RoundTest {
                 g.call("computeFalls");
                 assertEquals("falls over the empty cells below", dir == 1 ? 42 : 21, board(g)[r][c1][5]);
                 g.set("gap", (short) 2);
-                for (int frames = 0; (Boolean) g.call("advance2"); ) assertTrue("the fall ends", ++frames < 200);
+                for (int frames = 0; (Boolean) g.call("advanceFalls"); ) assertTrue("the fall ends", ++frames < 200);
                 b = board(g);
                 assertEquals("each piece on its column's lowest cell", "1 2", b[5][c1][0] + " " + b[6][c2][0]);
                 assertEquals("nothing else moved", 2, pieces(b));
