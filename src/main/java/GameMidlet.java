@@ -2243,10 +2243,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         rowY += (-levelScript[237] + levelScript[244]) / 5 * 3;
         drawPanel(g, null, 10, panelX, rowY, panelWidth, levelScript[65] + levelScript[5] + GameScreen.fonts[1].getHeight() + 36, 51, 55, -1);
         rowY += 9;
-        drawPackedDigits(g, instance.counters[0][7], leftX + digitInset, rowY);
+        drawPackedName(g, instance.counters[0][7], leftX + digitInset, rowY);
 
         int rightDigitsX = GameScreen.screenWidth - (levelScript[64] + (levelScript[64] + 1) * 2) - (GameScreen.screenWidth - levelScript[244] * 2) / 4 - digitInset;
-        drawPackedDigits(g, colMap[instance.counters[1][1]][0], rightDigitsX, rowY);
+        drawPackedName(g, colMap[instance.counters[1][1]][0], rightDigitsX, rowY);
         drawSprite(g, GameScreen.screenWidth / 2, rowY + separatorOffset, 9, 0);
 
         int scoreY = rowY + (levelScript[65] + 9);
@@ -2306,8 +2306,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     String label = Integer.toString(rank) + ".";
                     canvas.setBounds(5, leftX, rowY - textOffset, stringWidth, height, 156);
                     canvas.drawWrappedText(label, 5, font, g, GameScreen.palette[58], GameScreen.palette[3]);
-                    drawPackedDigits(g, gridCells[row][0], leftX + stringWidth, rowY);
-                    drawPackedDigits(g, gridCells[row][2], rightX, rowY);
+                    drawPackedName(g, gridCells[row][0], leftX + stringWidth, rowY);
+                    drawPackedName(g, gridCells[row][2], rightX, rowY);
                     drawSprite(g, GameScreen.screenWidth / 2 + stringWidth / 2, rowY + separatorOffset, 9, 0);
                     rowY += levelScript[65] + levelScript[65] / 2 / 2;
                     drawTwoNumbers(g, gridCells[row][1], gridCells[row][3], GameScreen.screenWidth / 2 + stringWidth / 2, rowY);
@@ -2323,7 +2323,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
 	// Each byte of the packed value holds one letter; sprite frames are laid out 7 per row.
-	public void drawPackedDigits(Graphics graphics, int packed, int x, int y) {
+	public void drawPackedName(Graphics graphics, int packed, int x, int y) {
 		int value = packed;
 		int step = levelScript[64] + 1;
 		int shift = 0;
@@ -2413,7 +2413,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 			if (slot == 2) {
 				readRecords(dataInputStream);
 			} else if (slot == 4) {
-				readKeys(dataInputStream);
+				readNames(dataInputStream);
 			}
 		} catch (Exception e) {
 		}
@@ -2430,7 +2430,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				writeRecords(dataOutputStream);
 			}
 			if (slot == 4) {
-				writeKeys(dataOutputStream);
+				writeNames(dataOutputStream);
 			}
 			// Errors while writing are ignored, so a failed save leaves the previous record as it
 			// was.
@@ -2468,7 +2468,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 	}
 
-	public void writeKeys(DataOutputStream dataOutputStream) throws Exception {
+	public void writeNames(DataOutputStream dataOutputStream) throws Exception {
 		try {
 			for (int i = 0; i < colorPalette1.length; i++) {
 				dataOutputStream.writeInt(colorPalette1[i][0]);
@@ -2477,7 +2477,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 	}
 
-	public void readKeys(DataInputStream dataInputStream) throws Exception {
+	public void readNames(DataInputStream dataInputStream) throws Exception {
 		try {
 			// Only column 0 (the key) is saved; column 1 reads back as 0.
 			colorPalette1 = new int[4][2];
@@ -2601,8 +2601,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 	}
 
-	static void updatePaintFlags() {
-		emptyMarker = GameScreen.pendingFlag ? 526848 : 524288;
+	static void updateEmptyMarker() {
+		emptyMarker = GameScreen.germanLocale ? 526848 : 524288;
 	}
 
 	// Rebuilds a script entry list with one entry per stored key; entries are four ints each.
@@ -2731,7 +2731,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 	}
 
-	public void clearEarliestRecord() {
+	public void clearLowestRecord() {
 		int lowest = Integer.MAX_VALUE;
 		int lowestRow = -1;
 		for (int i = 0; i < gridCells.length; i++) {
@@ -2914,7 +2914,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 	}
 
-	public void handlePasscodeInput() {
+	public void handleNameInput() {
 		if (GameScreen.isKeyPressed(65) && digitCursor > 0) {
 			digitCursor = (byte) (digitCursor - 1);
 		}
@@ -2968,7 +2968,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		}
 	}
 
-	public static int[] resetPasscode() {
+	public static int[] resetNameEntry() {
 		digitCursor = (byte) 0;
 		costs = new int[3];
 		costs[0] = 0;
@@ -2994,7 +2994,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		} else {
 			colorPalette1 = new int[4][2];
 		}
-		updatePaintFlags();
+		updateEmptyMarker();
 		// Slot status is rebuilt on every init; only the keys persist.
 		colorMap = new int[4][2];
 		colMap = new int[4][2];
@@ -5317,7 +5317,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 stream.read(nameBytes);
                 defaultBundleName = new String(nameBytes);
                 if (defaultBundleName.equals("DE") || defaultBundleName.equals("de")) {
-                    GameScreen.pendingFlag = true;
+                    GameScreen.germanLocale = true;
                 }
 
                 if (langMode == 3) {
@@ -6807,7 +6807,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				GameScreen.useRegions(true);
 				break;
 			case 21:
-				instance.clearEarliestRecord();
+				instance.clearLowestRecord();
 				pushScreen(19);
 				firstDraw = true;
 				boardReady = true;
@@ -6912,7 +6912,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
-					resetPasscode();
+					resetNameEntry();
 					if (currentScreen == 20)
 					{
 						clearSlotStatus();
@@ -6959,7 +6959,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 				}
 				if (usedCount > 0)
 				{
-					resetPasscode();
+					resetNameEntry();
 					if (lastHit == -1)
 					{
 						// The records are removed before the row goes, because the row's key is
@@ -7002,7 +7002,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					screenStack.push(new Integer(currentScreen));
 					screenStack.push(new Integer(selectedIndex));
 					screenStack.push(new Integer(drawY));
-					resetPasscode();
+					resetNameEntry();
 					pushScreen(24);
 				}
 				else

@@ -66,7 +66,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     static int loadIndex = 0;
     static boolean imageLoaded = false;
-    static boolean pendingFlag = false;
+    static boolean germanLocale = false;
     /**
      * State 28 hands paint, pointer presses and input to this object instead of the game.
      */
@@ -2016,7 +2016,7 @@ public class GameScreen extends Canvas implements Runnable {
                 return;
             }
             if ((GameMidlet.currentScreen == 24 || GameMidlet.currentScreen == 25) && !GameScreen.isKeyPressed(85)) {
-                this.game.handlePasscodeInput();
+                this.game.handleNameInput();
                 this.updateKeys();
                 return;
             }
