@@ -78,8 +78,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    public byte homeDir = defaultDir;
    public byte gameMode = 0;
    public int flashCounter = 4;
-   public byte cursorLeft = -1;
-   public byte cursorRight = -1;
+   public byte roundWinner = -1;
+   public byte warningSide = -1;
    /**
     * Row and column of the last landed cell; both are -1 until a piece lands.
     */
@@ -323,7 +323,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                      result = player;
                      this.counters[player][6] = 1;
                   }
-               } else if (this.containsSelection() && this.cursorRight == 11 && run == 3) {
+               } else if (this.containsSelection() && this.warningSide == 11 && run == 3) {
                   boolean open = false;
                   int checkRow = row + 0;
                   int checkCol = col + 1;
@@ -342,7 +342,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                   }
 
                   if (open) {
-                     this.cursorRight = player;
+                     this.warningSide = player;
                   }
                }
             } else {
@@ -401,7 +401,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                      result = player;
                      this.counters[player][6] = 1;
                   }
-               } else if (this.containsSelection() && this.cursorRight == 11 && run == 3) {
+               } else if (this.containsSelection() && this.warningSide == 11 && run == 3) {
                   boolean open = false;
                   int checkRow = row + 1;
                   int checkCol = col + 0;
@@ -418,7 +418,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                   }
 
                   if (open) {
-                     this.cursorRight = player;
+                     this.warningSide = player;
                   }
                }
             } else {
@@ -477,7 +477,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                      result = player;
                      this.counters[player][6] = 1;
                   }
-               } else if (this.containsSelection() && this.cursorRight == 11 && run == 3) {
+               } else if (this.containsSelection() && this.warningSide == 11 && run == 3) {
                   boolean open = false;
                   int checkRow = row + 1;
                   int checkCol = col + 1;
@@ -494,7 +494,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                   }
 
                   if (open) {
-                     this.cursorRight = player;
+                     this.warningSide = player;
                   }
                }
             } else {
@@ -551,7 +551,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                      result = player;
                      this.counters[player][6] = 1;
                   }
-               } else if (this.containsSelection() && this.cursorRight == 11 && run == 3) {
+               } else if (this.containsSelection() && this.warningSide == 11 && run == 3) {
                   boolean open = false;
                   int checkRow = row + 1;
                   int checkCol = col + 1;
@@ -568,7 +568,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                   }
 
                   if (open) {
-                     this.cursorRight = player;
+                     this.warningSide = player;
                   }
                }
             } else {
@@ -625,7 +625,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                      result = player;
                      this.counters[player][6] = 1;
                   }
-               } else if (this.containsSelection() && this.cursorRight == 11 && run == 3) {
+               } else if (this.containsSelection() && this.warningSide == 11 && run == 3) {
                   boolean open = false;
                   int checkRow = row - 1;
                   int checkCol = col + 1;
@@ -642,7 +642,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                   }
 
                   if (open) {
-                     this.cursorRight = player;
+                     this.warningSide = player;
                   }
                }
             } else {
@@ -699,7 +699,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                      result = player;
                      this.counters[player][6] = 1;
                   }
-               } else if (this.containsSelection() && this.cursorRight == 11 && run == 3) {
+               } else if (this.containsSelection() && this.warningSide == 11 && run == 3) {
                   boolean open = false;
                   int checkRow = row + 1;
                   int checkCol = col - 1;
@@ -716,7 +716,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                   }
 
                   if (open) {
-                     this.cursorRight = player;
+                     this.warningSide = player;
                   }
                }
             } else {
@@ -1028,9 +1028,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
    }
 
    public void resetGame() {
-      // cursorRight is reset before the board is rebuilt. After a rebuild it stays -1 until it is
+      // warningSide is reset before the board is rebuilt. After a rebuild it stays -1 until it is
       // set elsewhere.
-      this.cursorRight = -1;
+      this.warningSide = -1;
       this.initBoard();
       // Sprites are laid out after initBoard, using a vertical offset centred on the screen height
       // minus levelScript[184], shifted by the stored insets.
@@ -1863,11 +1863,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             {
                 // hudSlots[6][3] and hudSlots[7][3] equal to 100 suppress that side's overlay
                 // frame, and frame 0 is drawn instead.
-                if (side == cursorRight && cursorRight == 0 && hudSlots[6][3] != 100)
+                if (side == warningSide && warningSide == 0 && hudSlots[6][3] != 100)
                 {
                     drawSprite(g, px, py, iconTable[icon][0] - 1, hudSlots[6][3]);
                 }
-                else if (side == cursorRight && cursorRight == 1 && hudSlots[7][3] != 100)
+                else if (side == warningSide && warningSide == 1 && hudSlots[7][3] != 100)
                 {
                     drawSprite(g, px, py, iconTable[icon][0] - 1, hudSlots[7][3]);
                 }
@@ -2389,10 +2389,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 		if (canvas.state == 15 || canvas.state == 23) {
 			drawSlotFlashes(graphics);
 			if (canvas.state == 15) {
-				drawPanel(graphics, messages, 49, indexes[0], indexes[1], indexes[2], indexes[3], 56, 57, cursorLeft);
+				drawPanel(graphics, messages, 49, indexes[0], indexes[1], indexes[2], indexes[3], 56, 57, roundWinner);
 			}
 		} else if (canvas.state == 25) {
-			drawPanel(graphics, messages, 49, indexes[0], indexes[1], indexes[2], indexes[3], 56, 57, cursorRight);
+			drawPanel(graphics, messages, 49, indexes[0], indexes[1], indexes[2], indexes[3], 56, 57, warningSide);
 		}
 	}
 
@@ -4553,7 +4553,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
          this.cursor[0] = this.cursorRow;
          this.cursor[1] = this.cursorCol;
          if(isFlagSet(6)) {
-            instance.cursorRight = 11;
+            instance.warningSide = 11;
          }
 
          // Sent only after the board and cursor are updated, so the handler sees the landed piece.
@@ -4606,24 +4606,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public void resetTurn() {
         int side = 0;
 
-        // A cursorLeft of -1 starts a fresh round with a random first side when lastDir is not 0,
+        // A roundWinner of -1 starts a fresh round with a random first side when lastDir is not 0,
         // and redraws slot 5 for both sides in the range 30-50.
-        if (this.cursorLeft == -1) {
+        if (this.roundWinner == -1) {
             if (this.lastDir != 0) {
                 side = randomRange(0, 1);
             }
 
             this.counters[0][5] = (short)randomRange(30, 50);
             this.counters[1][5] = (short)randomRange(30, 50);
-        } else if (this.cursorLeft == 0) {
+        } else if (this.roundWinner == 0) {
             side = 1;
-        } else if (this.cursorLeft == 1) {
+        } else if (this.roundWinner == 1) {
             side = 0;
         }
 
-        // A cursorLeft of 2 keeps the current activeSide and slot 0 values; every other path marks
+        // A roundWinner of 2 keeps the current activeSide and slot 0 values; every other path marks
         // one side 0 and the other 1.
-        if (this.cursorLeft != 2) {
+        if (this.roundWinner != 2) {
             if (side == 0) {
                 this.activeSide = 0;
                 this.counters[0][0] = (short)0;
@@ -4636,7 +4636,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
 
         // The override is consumed here, so the next call falls back to the fresh-round branch.
-        this.cursorLeft = -1;
+        this.roundWinner = -1;
         this.counters[0][6] = -1;
         this.counters[1][6] = -1;
     }

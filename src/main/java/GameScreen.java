@@ -263,9 +263,9 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 9: {
-                // Turn change: cursorRight is cleared so state 14 only takes the state-25 path if
+                // Turn change: warningSide is cleared so state 14 only takes the state-25 path if
                 // something sets it again.
-                this.game.cursorRight = -1;
+                this.game.warningSide = -1;
                 // -100 is a sentinel that states 12 and 14 also write into defaultDir;
                 // applyDirectionMode runs first so the test below sees whatever it leaves.
                 if (this.game.defaultDir == -100) {
@@ -337,23 +337,23 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 15: {
-                // Round-end message. cursorLeft is the side found by state 14, or 2 when both
+                // Round-end message. roundWinner is the side found by state 14, or 2 when both
                 // sides or neither matched.
                 this.game.lastIndexValue = -1;
                 GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
                 this.game.idleCountdown = 0;
-                if (this.game.cursorLeft == 0 || this.game.cursorLeft == 1) {
+                if (this.game.roundWinner == 0 || this.game.roundWinner == 1) {
                     int track = GameMidlet.randomRange(0, 9);
                     // The text id is frameIds[1] at the winner's counters column 2 plus a random
                     // offset, and the track number 10 plus that same column value.
-                    this.game.lastMessage = GameMidlet.getText(GameMidlet.frameIds[1][this.game.counters[this.game.cursorLeft][2]] + track);
-                    this.game.setNextStep(this.game.cursorLeft);
-                    if (this.game.cursorLeft == 0) {
+                    this.game.lastMessage = GameMidlet.getText(GameMidlet.frameIds[1][this.game.counters[this.game.roundWinner][2]] + track);
+                    this.game.setNextStep(this.game.roundWinner);
+                    if (this.game.roundWinner == 0) {
                         GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
                     } else {
                         GameMidlet.enterNode(GameMidlet.hudSlots[7], 4);
                     }
-                    GameMidlet.startTrack(10 + this.game.counters[this.game.cursorLeft][2]);
+                    GameMidlet.startTrack(10 + this.game.counters[this.game.roundWinner][2]);
                 } else {
                     int track = GameMidlet.randomRange(0, 7);
                     GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
@@ -569,10 +569,10 @@ public class GameScreen extends Canvas implements Runnable {
                     results[i] = this.game.findMatch((byte)i);
                 }
                 if (results[0] == -100 && results[1] == -100) {
-                    // No match for either side and no move left ends the round with cursorLeft 2
+                    // No match for either side and no move left ends the round with roundWinner 2
                     // and goes to state 15.
                     if (results[0] == -100 && results[1] == -100 && !this.game.canMoveAny()) {
-                        this.game.cursorLeft = 2;
+                        this.game.roundWinner = 2;
                         GameMidlet.startTrack(6);
                         this.game.defaultDir = -100;
                         this.game.dirMode = -100;
@@ -585,10 +585,10 @@ public class GameScreen extends Canvas implements Runnable {
                     } else {
                         GameMidlet.afterRotation = false;
                     }
-                    // cursorRight 0 or 1 sets that side's HUD slot and goes to state 25; otherwise
+                    // warningSide 0 or 1 sets that side's HUD slot and goes to state 25; otherwise
                     // the next turn starts in state 9.
-                    if (this.game.cursorRight == 0 || this.game.cursorRight == 1) {
-                        if (this.game.cursorRight == 0) {
+                    if (this.game.warningSide == 0 || this.game.warningSide == 1) {
+                        if (this.game.warningSide == 0) {
                             GameMidlet.enterNode(GameMidlet.hudSlots[6], 3);
                         } else {
                             GameMidlet.enterNode(GameMidlet.hudSlots[7], 4);
@@ -599,23 +599,23 @@ public class GameScreen extends Canvas implements Runnable {
                     this.changeState(9);
                     break;
                 }
-                // Both matched gives cursorLeft 2; a single match makes that side cursorLeft and
+                // Both matched gives roundWinner 2; a single match makes that side roundWinner and
                 // adds one to its counters column 8.
                 if (results[0] != -100 && results[1] != -100) {
-                    this.game.cursorLeft = 2;
+                    this.game.roundWinner = 2;
                 } else if (results[0] != -100) {
-                    this.game.cursorLeft = results[0];
-                    int side = this.game.cursorLeft;
+                    this.game.roundWinner = results[0];
+                    int side = this.game.roundWinner;
                     this.game.counters[side][8]++;
                 } else if (results[1] != -100) {
-                    this.game.cursorLeft = results[1];
-                    int side = this.game.cursorLeft;
+                    this.game.roundWinner = results[1];
+                    int side = this.game.roundWinner;
                     this.game.counters[side][8]++;
                 }
                 // adjustLevel is told whether the winning side has emptyMarker in column 7; a draw
                 // (2) skips it.
-                if (this.game.cursorLeft != 2) {
-                    if (GameMidlet.emptyMarker == this.game.counters[this.game.cursorLeft][7]) {
+                if (this.game.roundWinner != 2) {
+                    if (GameMidlet.emptyMarker == this.game.counters[this.game.roundWinner][7]) {
                         this.game.adjustLevel(true);
                     } else {
                         this.game.adjustLevel(false);
@@ -2072,7 +2072,7 @@ public class GameScreen extends Canvas implements Runnable {
                         }
                         case 25: {
                             if (GameScreen.isKeyPressed(121)) {
-                                this.game.cursorRight = -1;
+                                this.game.warningSide = -1;
                                 GameMidlet.canvas.changeState(9);
                                 GameScreen.hideButton(6);
                                 break;

@@ -202,7 +202,7 @@ public class PlayersTest {
         short[][][] board = (short[][][]) h.get("board");
         assertEquals(4, count(board, 4, 1));
         assertEquals(3, count(board, 3, 2));
-        assertEquals(0, ((Byte) h.get("cursorLeft")).intValue());
+        assertEquals(0, ((Byte) h.get("roundWinner")).intValue());
         assertEquals(1, counters()[0][8]);
         assertNull(h.get("canvas.loaderThread"));
         key(FIRE);

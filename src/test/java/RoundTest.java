@@ -278,7 +278,7 @@ public class RoundTest {
     public void fourInARowWinsAndAFullBoardIsADraw() throws Exception {
         play(startRound(0, 4, false), g -> {
             winByKeys(g);
-            assertEquals("side 0 won", 0, num(g, "cursorLeft"));
+            assertEquals("side 0 won", 0, num(g, "roundWinner"));
             assertEquals("a win counted", 1, counters(g)[0][8]);
             g.key(FIRE);
             g.waitFor("the win message (state 15)", () -> g.state() == 15 && g.get("lastMessage") != null, 5000);
@@ -292,7 +292,7 @@ public class RoundTest {
             cursorAt(d, "start", 4);
             drop(d);
             d.waitFor("the draw message (state 15)", () -> d.state() == 15 && d.get("lastMessage") != null, 5000);
-            assertEquals("a draw", 2, num(d, "cursorLeft"));
+            assertEquals("a draw", 2, num(d, "roundWinner"));
             assertTrue("a draw text", textIn(d, (String) d.get("lastMessage"), 65540, 8));
             assertEquals("no win counted", 0, counters(d)[0][8] + counters(d)[1][8]);
             toResults(d);
@@ -477,15 +477,15 @@ public class RoundTest {
             assertEquals("threes", -100, line(g, 0, rows(run('x', 4, 1, 0, 1, 3) + run('x', 5, 5, 1, 0, 3) + run('x', 2, 0, 1, 1, 3))));
             assertEquals("a four broken by the other side", -100, line(g, 0, rows("x40 x41 o42 x43 x44")));
             assertEquals("five", 0, line(g, 0, rows(run('x', 4, 1, 0, 1, 5))));
-            // the warning check (cursorRight 11 after a landing with flag 6): an open three through the last piece
+            // the warning check (warningSide 11 after a landing with flag 6): an open three through the last piece
             g.set("cursorRow", (byte) 7);
             g.set("cursorCol", (byte) 4);
-            g.set("cursorRight", (byte) 11);
+            g.set("warningSide", (byte) 11);
             assertEquals(-100, line(g, 0, rows("x72 x73 x74 o62 o63")));
-            assertEquals("an open three warns side 0", 0, num(g, "cursorRight"));
-            g.set("cursorRight", (byte) 11);
+            assertEquals("an open three warns side 0", 0, num(g, "warningSide"));
+            g.set("warningSide", (byte) 11);
             line(g, 0, rows("x72 x73 x74 o75 o62 o63"));
-            assertEquals("a closed three does not", 11, num(g, "cursorRight"));
+            assertEquals("a closed three does not", 11, num(g, "warningSide"));
         });
     }
 
