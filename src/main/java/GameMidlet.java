@@ -1018,7 +1018,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
          frame = jumpCurve.length - 1;
       }
 
-      this.animFrame = (short)(0 + jumpCurve[frame]);
+      this.animFrame = jumpCurve[frame];
       // Event 11 is posted once the cursor has reached its destination in mode 1, and only while
       // the active side's slot 7 holds the empty marker.
       if (mode == 1 && this.cursorX == this.destX && this.counters[this.activeSide][7] == emptyMarker) {
@@ -5886,7 +5886,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             // The Player is found by identity, then the slot that plays it through
             // trackSlots[..][2].
             for (q = 0; q < GameMidlet.trackCount; q++) {
-                if (player == (Player) GameMidlet.resources[q]) {
+                if (player == GameMidlet.resources[q]) {
                     p = q;
                     break;
                 }
@@ -7763,7 +7763,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
         }
         labels = null;
-        itemLists = (String[][]) null;
+        itemLists = null;
         entryTotal = 0;
     }
 

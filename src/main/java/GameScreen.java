@@ -210,10 +210,10 @@ public class GameScreen extends Canvas implements Runnable {
      * then the new state's enter hook runs. Enter hooks may call changeState again (9 goes on to
      * 10 or 26, 10 to 20), so when a call returns, state may already differ from the argument.
      */
-    public void changeState(int residue) {
+    public void changeState(int newState) {
         this.game.needsRedraw = true;
         onStateExit();
-        this.state = (residue);
+        this.state = newState;
         onStateEnter();
     }
 
@@ -317,9 +317,9 @@ public class GameScreen extends Canvas implements Runnable {
                 // backward gives 3.
                 this.game.rotateBoard(this.game.dirMode);
                 if (this.game.dirMode == 1) {
-                    this.game.mode = (byte)((byte)(++this.game.mode < GameMidlet.levelScript[191] ? (byte)this.game.mode : (byte)0));
+                    this.game.mode = ++this.game.mode < GameMidlet.levelScript[191] ? this.game.mode : 0;
                 } else if (this.game.dirMode == 0) {
-                    this.game.mode = (byte)((byte)(--this.game.mode < 0 ? (byte)(GameMidlet.levelScript[191] - 1) : (byte)this.game.mode));
+                    this.game.mode = (byte)(--this.game.mode < 0 ? GameMidlet.levelScript[191] - 1 : this.game.mode);
                 }
                 // Vibrates for 300 ms when flag 3 is set; both branches leave the switch.
                 if (GameMidlet.isFlagSet(3)) {
@@ -2129,7 +2129,7 @@ public class GameScreen extends Canvas implements Runnable {
                                 // After a touch on the slider, destX comes from snapSlider, so
                                 // keys no longer step it.
                                 if (!touchActive) {
-                                    this.game.destX = (short)this.game.stepPosition((byte)0, (int)this.game.cursorX, (int)this.game.destX);
+                                    this.game.destX = this.game.stepPosition((byte)0, this.game.cursorX, this.game.destX);
                                 }
                                 if (this.game.cursorX != this.game.destX) {
                                     GameMidlet.startTrack(7);
@@ -2140,7 +2140,7 @@ public class GameScreen extends Canvas implements Runnable {
                                     this.game.direction = 1;
                                 }
                                 if (!touchActive) {
-                                    this.game.destX = (short)this.game.stepPosition((byte)1, (int)this.game.cursorX, (int)this.game.destX);
+                                    this.game.destX = this.game.stepPosition((byte)1, this.game.cursorX, this.game.destX);
                                 }
                                 if (this.game.cursorX != this.game.destX) {
                                     GameMidlet.startTrack(7);
