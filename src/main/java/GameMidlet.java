@@ -6569,7 +6569,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 					// cursor use sprite set 15, and the cursor slot and those after it use set 14.
 					if (i == digitCursor)
 					{
-						// The row is centred as if it held three slots of width spriteSizes[144]
+						// The row is centred as if it held three slots of width levelScript[144]
 						// with 3px gaps. Each slot i is then shifted right by (width + 3) * i.
 						drawSprite(g, (GameScreen.screenWidth - (levelScript[144] + (levelScript[144] + 3)
 										* 2)) / 2
@@ -8050,7 +8050,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 this.slotPos[i][0] = (short) (GameScreen.screenWidth - levelScript[244] + 10);
                 this.slotPos[i][2] = (short) (this.slotPos[i][0] + levelScript[244] / 4);
             }
-            // indices[2] is screenHeight - 300, so this works out to screenHeight -
+            // insets[2] is screenHeight - 300, so this works out to screenHeight -
             // levelScript[245] + 26: the item sits 26 pixels below where its height would end at
             // the bottom edge.
             this.slotPos[i][1] = (short) (300 - levelScript[245] + 26 + insets[2]);
